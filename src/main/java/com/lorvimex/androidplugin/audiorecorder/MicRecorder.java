@@ -1,0 +1,194 @@
+package com.lorvimex.androidplugin.audiorecorder;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records AAC audio in a 3GPP file with MediaRecorder and plays it back through a SoundPool. The
+ * flags isRecording, plays and loaded block repeated starts and stops.
+ */
+public class MicRecorder {
+	
+	private MediaRecorder myRecorder = null;
+    private String outputFile = null;
+	private boolean isRecording = false;
+	
+	private Activity activity ;
+	
+	private SoundPool soundPool = null;
+	private int soundID;
+	private boolean plays = false, loaded = false;
+	private float volume;
+	
+	public MicRecorder(Activity activity){
+		this.activity = activity;
+		volume  = 1;
+	}
+	
+	public void loadSoundPool(){
+		// Cleared before loading so playAudioRecord waits for the load-complete callback of this
+		// new pool.
+		loaded = false;
+		createOldSoundPool();
+		
+		// outputFile must already be set by initAudioRecorder; a fresh pool is created each time
+		// and replaces any earlier one.
+		soundID = soundPool.load(outputFile, 1);
+	}
+	
+	@SuppressWarnings("deprecation")
+	protected void createOldSoundPool(){
+		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				loaded = true;
+			}
+		});
+	}
+	
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+	protected void createNewSoundPool(){
+		AudioAttributes attributes = new AudioAttributes.Builder()
+				.setUsage(AudioAttributes.USAGE_MEDIA)
+				.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+				.build();
+		soundPool = new SoundPool.Builder()
+				.setAudioAttributes(attributes)
+				.build();
+	}
+    
+    public void initAudioRecorder(String dir, String filename, boolean usePersistentPath){
+    	if(!usePersistentPath){
+    		// Relative dir is placed under external storage and created if missing; with a
+    		// persistent path, dir is used as given and must already exist.
+    		String dir1 	= Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dir;
+    		File dirFolder 	= new File(dir1);
+    		if(!dirFolder.exists())
+    			dirFolder.mkdirs();
+    		outputFile = dir1 + "/" + filename + ".3gpp";
+    	}
+    	else outputFile = dir + "/" + filename + ".3gpp";
+    	
+    }
+    
+    public void startAudioRecord(){
+    	
+    	if(!isRecording){
+    		myRecorder = new MediaRecorder();
+    		try{
+    			myRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+    			myRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+    			myRecorder.setOutputFile(outputFile);
+    			myRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+	            try {
+					myRecorder.prepare();
+					myRecorder.start();
+					// Set only after start() succeeds, so a failed prepare leaves the recorder
+					// able to retry.
+					isRecording = true;
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+	        }
+	        catch(RuntimeException e){e.printStackTrace();}
+    	}
+    }
+    
+    public void stopAudioRecord(){
+    	if(isRecording){
+	        try{
+	            if (myRecorder != null){
+	                myRecorder.stop();
+	                myRecorder.release();
+	                myRecorder = null;
+	                // If stop() throws, isRecording stays true and myRecorder is kept.
+	                isRecording = false;
+	            }
+	        }
+	        catch(IllegalStateException e){e.printStackTrace();}
+	        catch(RuntimeException e){e.printStackTrace();}
+    	}
+    }
+    /**
+     * Like stopAudioRecord but ignores isRecording; stopping a recorder that never started throws,
+     * which is caught here.
+     */
+    private void releaseRecorder(){
+    	 try{
+             if (myRecorder != null){
+                 myRecorder.stop();
+                 myRecorder.release();
+                 myRecorder = null;
+             }
+         }
+         catch(IllegalStateException e){e.printStackTrace();}
+         catch(RuntimeException e){e.printStackTrace();}
+    }
+    
+    public void releaseAudio(){
+    	releaseRecorder();
+    	stopAudioRecordPlay();
+    	
+    }
+	
+    
+    public void playAudioRecord(float pitch){
+    	if(loaded && !plays){
+    		float rate = pitch;
+    		// Pitch is used as the SoundPool rate, which only goes up to 2.0; values from 2.0 up
+    		// are limited to 1.9.
+    		if(pitch >= 2.0f){
+    			rate = 1.9f;
+    		}
+	    	if(soundPool != null)
+	    		soundPool.play(soundID, volume, volume, 1, 0, rate);
+    		// Set even when there is no pool, so a later stop or pause resets it.
+    		plays = true;
+    	}
+    }
+    
+    public void stopAudioRecordPlay(){
+    	if(plays){
+    		if(soundPool != null){
+        		soundPool.stop(soundID);
+        		// The file is loaded again after stopping. loaded stays true, so the next play may
+        		// start before the new sample is ready.
+        		soundID = soundPool.load(outputFile, 1);
+        	}
+    		plays = false;
+    	}
+    	
+    }
+    
+    public void pauseAudioRecordPlay(){
+    	
+    	if(plays){
+    		if(soundPool != null){
+        		soundPool.pause(soundID);
+        		// Pause also reloads and clears plays, so playback cannot resume from the pause
+        		// point; the next play starts over.
+        		soundID = soundPool.load(outputFile, 1);
+        	}
+    		plays = false;
+    	}
+    }
+    
+    
+	
+    public void setVolume(float volume){
+    	this.volume = volume;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' exception of the same name, which is not rebuilt here.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+}

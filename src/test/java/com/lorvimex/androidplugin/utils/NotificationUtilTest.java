@@ -1,0 +1,50 @@
+package com.lorvimex.androidplugin.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvimex.androidplugin.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationUtilTest {
+
+	@Test
+	public void notificationsArePostedOrReturnedWithTheirTexts() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationUtil.showSimpleNotification(activity, 1, "Simple", "message", "ticker", true, true, 2);
+		NotificationUtil.showBigNotification(activity, 2, "ignored", "ignored", "ignored", false, false, 1);
+		Notification simple = shadowOf(manager).getNotification(1);
+		assertEquals("Simple", simple.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("message", simple.extras.getString(Notification.EXTRA_TEXT));
+		assertTapOpens(MainActivity.class, simple);
+		assertEquals("notification title", shadowOf(manager).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
+
+		Notification created = new NotificationUtil().createSimpleNotification(activity, 3, "Created", "text", "ticker", false, false, 1);
+		assertEquals("Created", created.extras.getString(Notification.EXTRA_TITLE));
+		assertTapOpens(Activity.class, created);
+		assertEquals("Second", NotificationUtil.createSimpleNotification2(7, activity, 4, "Second", "t", "t", false, false, 1)
+				.extras.getString(Notification.EXTRA_TITLE));
+		Notification big = NotificationUtil.createBigNotification(activity, 5, "Big", "text", "ticker", true, true, 1);
+		assertEquals("Big", big.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("More Details:", big.extras.getString(Notification.EXTRA_TITLE_BIG));
+		assertEquals(2, shadowOf(manager).size());
+	}
+
+	private static void assertTapOpens(Class<?> activityClass, Notification notification) {
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(activityClass.getName(), tap.getComponent().getClassName());
+		assertEquals(1, tap.getIntExtra("isOpenByNotification", 0));
+	}
+}

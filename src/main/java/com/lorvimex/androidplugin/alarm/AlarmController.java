@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -235,9 +236,10 @@ public class AlarmController extends Fragment{
 
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         
-        // ELAPSED_REALTIME_WAKEUP measures from boot, but the trigger here is a wall-clock time
-        // from CalendarUtil, so the two clocks differ.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, updateTime.getTimeInMillis(), interval, sender);
+        // ELAPSED_REALTIME_WAKEUP measures from boot, so the wall-clock time from CalendarUtil is
+        // moved onto that clock.
+        long trigger = SystemClock.elapsedRealtime() + updateTime.getTimeInMillis() - System.currentTimeMillis();
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, trigger, interval, sender);
         this.SearchAndSaveRequestCode(notificationId);
 	}
 	public void stopAlarm(){
@@ -245,8 +247,10 @@ public class AlarmController extends Fragment{
 		Intent intent = new Intent(context, AlarmService.class);
         context.stopService(intent);
 	}
-	public void playAlarm(){
+	public void playAlarm(boolean hasVibration,boolean hasSound){
 		Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
+        intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
         context.startService(intent);
 	}
 	/**

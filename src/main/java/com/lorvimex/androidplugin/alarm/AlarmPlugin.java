@@ -345,7 +345,7 @@ public class AlarmPlugin {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                alarmController.playAlarm();
+                alarmController.playAlarm(hasVibrate,hasSound);
                 if(isDebug)
                     Toast.makeText(activity,
                             "[AlarmPlugin] playAlarm ",

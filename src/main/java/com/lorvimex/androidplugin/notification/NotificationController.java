@@ -124,7 +124,7 @@ public class NotificationController extends Fragment{
 			alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		}
 		
-		alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetExecuteTime + timeInMinute, pendingIntent);
+		alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetExecuteTime, pendingIntent);
 		
 		// Recorded only after setExact returns, so an alarm that failed to set is not saved.
 		SearchAndSaveRequestCode(requestCode);

@@ -1,0 +1,148 @@
+package com.lorvimex.androidplugin.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.lorvimex.androidplugin.sql.AlarmData;
+import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
+import com.lorvimex.androidplugin.utils.CalendarUtil;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationPluginTest implements INotificationCallback {
+	private Activity activity;
+	private ShadowAlarmManager alarms;
+	private String loaded;
+
+	private void unityInit(Intent launch) {
+		activity = Robolectric.buildActivity(Activity.class, launch).setup().get();
+		UnityPlayer.currentActivity = activity;
+		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		new NotificationPlugin();
+		NotificationPlugin.SetDebug(0);
+		NotificationPlugin.init();
+		ShadowLooper.idleMainLooper();
+		NotificationPlugin.setNotificationCallbackListener(this);
+	}
+
+	private ScheduledAlarm alarmFor(int requestCode) {
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void scheduledNotificationsArePublishedAtTheirTime() {
+		unityInit(null);
+		long before = System.currentTimeMillis();
+		NotificationPlugin.scheduleNotification("In minutes", "message", "ticker", 1000, true, false, 21);
+		long after = System.currentTimeMillis();
+		NotificationPlugin.scheduleSpecificNotification("At time", 22, 4, 30, 0, Calendar.PM, "message", "ticker", false, true);
+
+		ScheduledAlarm inMinutes = alarmFor(21);
+		assertEquals(AlarmManager.RTC_WAKEUP, inMinutes.getType());
+		assertTrue(inMinutes.getTriggerAtMs() >= before + 1000 * 60000L);
+		assertTrue(inMinutes.getTriggerAtMs() <= after + 1000 * 60000L);
+		ScheduledAlarm atTime = alarmFor(22);
+		assertEquals(CalendarUtil.getCalendarAlarm(4, 30, 0, Calendar.PM).getTimeInMillis(), atTime.getTriggerAtMs());
+
+		Intent fired = shadowOf(atTime.operation).getSavedIntent();
+		assertEquals(NotificationPublisher.class.getName(), fired.getComponent().getClassName());
+		new NotificationPublisher().onReceive(activity, fired);
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("At time", shadowOf(manager).getNotification(22).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void loadCancelAndClearKeepTheSavedCodes() {
+		unityInit(null);
+		NotificationPlugin.loadNotification();
+		assertEquals("fail", loaded);
+		NotificationPlugin.scheduleNotification("a", "m", "t", 5, false, false, 31);
+		NotificationPlugin.scheduleNotification("b", "m", "t", 5, false, false, 32);
+		NotificationPlugin.cancelScheduledNotification(31);
+		assertNull(alarmFor(31));
+		NotificationPlugin.loadNotification();
+		assertEquals("[32]", loaded);
+		NotificationPlugin.clearAllScheduledNotification();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		NotificationPlugin.loadNotification();
+		assertEquals("", loaded);
+	}
+
+	@Test
+	public void isOpenUsingNotificationReadsTheLaunchIntent() {
+		unityInit(null);
+		assertEquals(0, NotificationPlugin.isOpenUsingNotification());
+		unityInit(new Intent().putExtra(Constants.ACTION.IS_OPEN_BY_NOTIFICATION, 1));
+		assertEquals(1, NotificationPlugin.isOpenUsingNotification());
+	}
+
+	@Test
+	public void bootReschedulesFutureRowsAndReleasesTheLock() {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		long now = System.currentTimeMillis();
+		LocalNotificationDBHelper db = new LocalNotificationDBHelper(context);
+		db.addAlarm(new AlarmData("future", "41", "1", "60000", String.valueOf(now), String.valueOf(now + 3600000)));
+		db.addAlarm(new AlarmData("past", "42", "0", "0", String.valueOf(now - 7200000), String.valueOf(now - 3600000)));
+
+		new NotificationOnBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		Intent start = shadowOf(context.getApplication()).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+
+		NotificationService service = Robolectric.buildService(NotificationService.class, start).create().get();
+		service.onHandleIntent(start);
+		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		ScheduledAlarm future = alarmFor(41);
+		assertEquals(now + 3600000, future.getTriggerAtMs());
+		assertEquals(60000L, future.getIntervalMs());
+		Notification notification = shadowOf(future.operation).getSavedIntent().getParcelableExtra(NotificationPublisher.NOTIFICATION);
+		assertEquals("future", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void localNotificationServiceBindsToItself() {
+		LocalNotificationService service = Robolectric.buildService(LocalNotificationService.class).create().get();
+		assertSame(service, ((LocalNotificationService.MyBinder) service.onBind(new Intent())).getService());
+	}
+
+	@Override
+	public void NotificationLoadComplete(String notificationList) {
+		loaded = notificationList;
+	}
+
+	@Override
+	public void NotificationLoadFail() {
+		loaded = "fail";
+	}
+}

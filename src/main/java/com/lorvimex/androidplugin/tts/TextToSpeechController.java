@@ -254,12 +254,11 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
      */
     public void registerBroadcastEvent() {
         if (checkPermision()) {
-            // The filter listens for ACTION_CHECK_TTS_DATA, but onReceive acts only on
-            // ACTION_INSTALL_TTS_DATA, so with this filter alone the receiver never creates the
-            // engine.
+            // The filter names the same action that onReceive acts on, ACTION_INSTALL_TTS_DATA,
+            // which makes the engine.
             getActivity().registerReceiver(ttsBroadcastReceiver,
                     new IntentFilter(
-                            TextToSpeech.Engine.ACTION_CHECK_TTS_DATA));
+                            TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
         }
     }
 
@@ -569,7 +568,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     public void setLocaleByCountry(String inputCountry) {
         if (checkPermision()) {
             if (tts != null) {
-                int result = 0;
+                int result = TextToSpeech.LANG_NOT_SUPPORTED;
 
                 // Matches the first locale in localeList whose country equals the input,
                 // case-sensitively. The list is empty until getAvailableLocale has run after init.
@@ -580,8 +579,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
                         break;
                     }
                 }
-                // With no match, result stays 0, which is LANG_AVAILABLE, so onSetLocale(1) is
-                // reported even though the language was never changed.
+                // With no match, result stays LANG_NOT_SUPPORTED, so onSetLocale(0) is reported.
                 if (result == TextToSpeech.LANG_MISSING_DATA
                         || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     if (ttsCallback != null) {

@@ -90,18 +90,18 @@ public class AccountInfoController extends Fragment {
 
 		String possibleEmail = null;
 		if (accounts.length > 0 && accounts[0].name != null) {
-			// The first account name is used only as a query argument and never reaches emailList
-			// or phone.
 			possibleEmail = accounts[0].name;
 			// One "data1 = ?" is added per account, in the same order as listArgs. Three accounts
 			// give three placeholders and three arguments.
 			String where = "data1 = ?";
 			List listArgs = new ArrayList();
 			listArgs.add(possibleEmail);
-			// Only the accounts after the first one are sorted into the email and phone lists
-			for (int index = 1; index < accounts.length; index++) {
-				where += " or data1 = ?";
-				listArgs.add(accounts[index].name);
+			// Every account is sorted into the email and phone lists; the first is already in where.
+			for (int index = 0; index < accounts.length; index++) {
+				if (index > 0) {
+					where += " or data1 = ?";
+					listArgs.add(accounts[index].name);
+				}
 
 				// An account name goes into emailList or phone, not both; email is tested first.
 				if (emailPattern.matcher(accounts[index].name).matches()) {

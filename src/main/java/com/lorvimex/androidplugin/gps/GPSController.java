@@ -337,6 +337,10 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 					}
 				}
 			}
+			// No fix from either provider is a failed request too.
+			if (location == null && igps != null && isRequestSupportBind) {
+				igps.GetLocationFail();
+			}
 			if (isDebug)
 				showToastMessage("GPSController getLocation");
 		}
@@ -575,6 +579,7 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 
 	@Override
 	public void onLocationChanged(Location location) {
+		this.location = location;
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
 		speed = location.getSpeed();

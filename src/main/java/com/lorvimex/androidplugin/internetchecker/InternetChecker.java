@@ -271,8 +271,8 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
             int ipAddress = info.getIpAddress();
             
             // the address int holds its bytes in reverse order
-            int a = ipAddress / 0x1000000;
-            int b = ipAddress % 0x1000000;
+            int a = Integer.divideUnsigned(ipAddress, 0x1000000);
+            int b = Integer.remainderUnsigned(ipAddress, 0x1000000);
             
             int c = b / 0x10000;
             int d = b % 0x10000;

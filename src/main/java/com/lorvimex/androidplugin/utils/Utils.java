@@ -53,10 +53,8 @@ public class Utils {
 
         if (isNetworkAvailable()) {
 
-            // The task runs asynchronously, so the value returned below is normally the false just
-            // set; the callback updates the field later.
-            this.isConnectedToInternet = false;
-
+            // The task runs asynchronously, so the value returned below is the answer of the latest
+            // finished check; the callback updates the field later.
             IFinishCheckInternet interfaceFinish = new IFinishCheckInternet() {
 
                 @Override

@@ -26,6 +26,7 @@ public class MicRecorder {
 	
 	private SoundPool soundPool = null;
 	private int soundID;
+	private int streamID;
 	private boolean plays = false, loaded = false;
 	private float volume;
 	
@@ -154,7 +155,7 @@ public class MicRecorder {
     			rate = 1.9f;
     		}
 	    	if(soundPool != null)
-	    		soundPool.play(soundID, volume, volume, 1, 0, rate);
+	    		streamID = soundPool.play(soundID, volume, volume, 1, 0, rate);
     		// Set even when there is no pool, so a later stop or pause resets it.
     		plays = true;
     	}
@@ -163,7 +164,7 @@ public class MicRecorder {
     public void stopAudioRecordPlay(){
     	if(plays){
     		if(soundPool != null){
-        		soundPool.stop(soundID);
+        		soundPool.stop(streamID);
         		// The file is loaded again after stopping. loaded stays true, so the next play may
         		// start before the new sample is ready.
         		soundID = soundPool.load(outputFile, 1);
@@ -177,7 +178,7 @@ public class MicRecorder {
     	
     	if(plays){
     		if(soundPool != null){
-        		soundPool.pause(soundID);
+        		soundPool.pause(streamID);
         		// Pause also reloads and clears plays, so playback cannot resume from the pause
         		// point; the next play starts over.
         		soundID = soundPool.load(outputFile, 1);

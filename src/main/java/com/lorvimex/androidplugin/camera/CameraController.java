@@ -296,8 +296,8 @@ public class CameraController extends Fragment
 		if (Build.VERSION.SDK_INT >= 19) 
 		{ 
 			Log.d(TAG, "updateGallery higher os");
-	        // The path still carries the "file:" prefix here, so File sees it as part of the name.
-	        File file = new File(currentPhotoPath);
+	        // The "file:" URI is turned back into the file's path for the scan.
+	        File file = new File(Uri.parse(currentPhotoPath).getPath());
 	        new MyMediaScannerConnectionClient(
 	                activity.getApplicationContext(), file, "image/jpeg");
 	    } 

@@ -76,9 +76,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     private void initCamera(SurfaceHolder holder) {
         try {
-            // Opens the default camera and replaces whatever camera init() stored, so the camera
-            // chosen by the activity is not the one previewed here.
-            camera = Camera.open();
+            // Previews the camera that init() was given.
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Exception e) {
@@ -288,7 +286,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             try {
                 // The preview display is not set again here; the preview target is attached only
                 // when the surface is created or changed.
-                camera = Camera.open();
                 camera.startPreview();
             } catch (Exception e) {
                 Log.d(TAG, "Error camera preview on resume" + e.toString());

@@ -324,8 +324,8 @@ public class CustomCameraActivity extends Activity {
     }
 
     private void resumeCamera() {
-        // Because onPause releases the camera, this reopens one here, and the preview view then
-        // opens its own camera as well.
+        // Because onPause releases the camera, this reopens the chosen one here and hands it to the
+        // preview view.
         if (camera == null) {
             getCamera();
         }

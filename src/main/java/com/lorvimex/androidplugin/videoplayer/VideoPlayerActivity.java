@@ -113,6 +113,7 @@ public class VideoPlayerActivity extends Activity {
         // playVideo, which needs the view.
         videoPlayerController = new VideoPlayerController(this);
         videoPlayerController.setInitVideoView(videoView, this);
+        videoPlayerController.setVideoName(getIntent().getStringExtra("videoName"));
         videoPlayerController.playVideo();
     }
 

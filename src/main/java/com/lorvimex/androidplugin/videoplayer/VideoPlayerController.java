@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.MediaController;
@@ -66,6 +67,13 @@ public class VideoPlayerController {
         myVideoView = _myVideoView;
     }
 
+    /**
+     * Plays the app's raw resource of this name.
+     */
+    public void setVideoName(String videoName){
+        currentUrlId = activity.getResources().getIdentifier(videoName, "raw", activity.getPackageName());
+    }
+
     public void setVideoViewAndPlay(Dialog dialog){
         playVideo();
     }
@@ -91,6 +99,7 @@ public class VideoPlayerController {
         }
 
         if(myVideoView != null) {
+            myVideoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + currentUrlId));
             myVideoView.requestFocus();
             myVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 // close the progress dialog when buffering is done

@@ -1,0 +1,226 @@
+package com.lorvimex.androidplugin.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lorvimex.androidplugin.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback {
+	private Activity activity;
+	private String result;
+
+	@Before
+	public void unityAndCameras() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout unityView = new FrameLayout(activity);
+		unityView.addView(new View(activity));
+		activity.setContentView(unityView);
+		UnityPlayer.currentActivity = activity;
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	/** The device's media provider: answers file scans and keeps the scanned paths. */
+	public static class MediaProvider extends ContentProvider {
+		static final List<String> scanned = new CopyOnWriteArrayList<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned.add(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** What the camera hardware hands over: a small JPEG. */
+	private static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void systemCameraWritesUnderPicturesAndReportsEachResult() throws InterruptedException {
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(MediaProvider.class).create(media);
+		MediaProvider.scanned.clear();
+		new CameraPlugin();
+		CameraPlugin.SetDebug(0);
+		CameraPlugin.init("TestFolder");
+		ShadowLooper.idleMainLooper();
+		CameraPlugin.setCameraCallbackListener(this);
+		CameraPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		// the platform hands the output file to the media provider before the camera app starts
+		File output = new File(MediaProvider.scanned.get(0));
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TestFolder"),
+				output.getParentFile());
+
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertEquals("complete " + output.getAbsolutePath(), result);
+		for (int wait = 0; wait < 100 && MediaProvider.scanned.size() < 2; wait++) {
+			Thread.sleep(20);
+		}
+		assertEquals(output.getAbsolutePath(), MediaProvider.scanned.get(MediaProvider.scanned.size() - 1));
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("cancel", result);
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);
+		assertEquals("fail", result);
+	}
+
+	@Test
+	public void customCameraPreviewsTheChosenCameraAndReturnsItsShots() {
+		new CustomCameraPlugin();
+		CustomCameraPlugin.SetDebug(0);
+		CustomCameraPlugin.init("CustomFolder", "Shot", false);
+		ShadowLooper.idleMainLooper();
+		CustomCameraPlugin.setCameraCallbackListener(this);
+		CustomCameraPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CustomCameraActivity.class.getName(), open.intent.getComponent().getClassName());
+
+		ActivityController<CustomCameraActivity> screen = Robolectric.buildActivity(CustomCameraActivity.class, open.intent).setup();
+		CustomCameraActivity camera = screen.get();
+		CameraPreview preview = camera.findViewById(R.id.camera_preview);
+		assertNotNull(preview);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertSame(preview.camera, ReflectionHelpers.getField(camera, "camera"));
+
+		Camera.Parameters parameters = preview.camera.getParameters();
+		parameters.setPictureSize(32, 24);
+		preview.camera.setParameters(parameters);
+		camera.findViewById(R.id.captureButton).performClick();
+		camera.jpegCallback.onPictureTaken(jpeg(), preview.camera);
+		Intent returned = shadowOf(camera).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		camera.findViewById(R.id.closeButton).performClick();
+		assertTrue(camera.isFinishing());
+
+		shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, returned);
+		String[] paths = result.substring("complete ".length()).split(",");
+		assertEquals(2, paths.length);
+		for (String path : paths) {
+			File shot = new File(path);
+			assertTrue(path, shot.isFile() && shot.length() > 0);
+			assertEquals("CustomFolder", shot.getParentFile().getName());
+		}
+		shadowOf(activity).receiveResult(open.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("cancel", result);
+		shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, new Intent());
+		assertEquals("fail", result);
+	}
+
+	@Test
+	public void cameraFragmentOpensOverUnityViewAndSavesThePicture() {
+		new CameraFragmentPlugin();
+		CameraFragmentPlugin.SetDebug(0);
+		CameraFragmentPlugin.init();
+		CameraFragmentPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		CameraFragment fragment = (CameraFragment) activity.getFragmentManager().findFragmentByTag("cameraFragment");
+		assertTrue(fragment.isAdded());
+		assertNotNull(activity.findViewById(R.id.captureButton));
+		Camera camera = ((CameraPreview) activity.findViewById(R.id.camera_preview)).camera;
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPictureSize(32, 24);
+		camera.setParameters(parameters);
+		activity.findViewById(R.id.captureButton).performClick();
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "AUPCamera");
+		ShadowLooper.idleMainLooper();
+		File[] saved = folder.listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+		assertFalse(fragment.isAdded());
+	}
+
+	@Override
+	public void CaptureImageComplete(String path) {
+		result = "complete " + path;
+	}
+
+	@Override
+	public void CaptureImageCancel() {
+		result = "cancel";
+	}
+
+	@Override
+	public void CaptureImageFail() {
+		result = "fail";
+	}
+}

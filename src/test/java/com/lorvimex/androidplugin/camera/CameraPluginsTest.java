@@ -8,20 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lorvimex.androidplugin.FakeMediaProvider;
 import com.lorvimex.androidplugin.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,8 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback {
@@ -61,49 +54,6 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		ShadowCamera.addCameraInfo(1, front);
 	}
 
-	/** The device's media provider: answers file scans and keeps the scanned paths. */
-	public static class MediaProvider extends ContentProvider {
-		static final List<String> scanned = new CopyOnWriteArrayList<>();
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned.add(arg);
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + scanned.size()));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	/** What the camera hardware hands over: a small JPEG. */
 	private static byte[] jpeg() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -113,10 +63,7 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 
 	@Test
 	public void systemCameraWritesUnderPicturesAndReportsEachResult() throws InterruptedException {
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(MediaProvider.class).create(media);
-		MediaProvider.scanned.clear();
+		FakeMediaProvider media = FakeMediaProvider.install(activity.getDir("media", 0));
 		new CameraPlugin();
 		CameraPlugin.SetDebug(0);
 		CameraPlugin.init("TestFolder");
@@ -127,16 +74,16 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		// the platform hands the output file to the media provider before the camera app starts
-		File output = new File(MediaProvider.scanned.get(0));
+		File output = new File(media.scanned.get(0));
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TestFolder"),
 				output.getParentFile());
 
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertEquals("complete " + output.getAbsolutePath(), result);
-		for (int wait = 0; wait < 100 && MediaProvider.scanned.size() < 2; wait++) {
+		for (int wait = 0; wait < 100 && media.scanned.size() < 2; wait++) {
 			Thread.sleep(20);
 		}
-		assertEquals(output.getAbsolutePath(), MediaProvider.scanned.get(MediaProvider.scanned.size() - 1));
+		assertEquals(output.getAbsolutePath(), media.scanned.get(media.scanned.size() - 1));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("cancel", result);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);

@@ -101,9 +101,7 @@ public class ScreenRecordingService extends Service {
             mMediaRecorder.start();
         } catch (Exception e) {
             Log.e(TAG, "Recording failed to start", e);
-            release();
-            endTask();
-            mRecordingListener.onRecordingFailed(e.getMessage());
+            fail(e);
             return;
         }
         mRecordingListener.onRecordingStarted();
@@ -114,9 +112,7 @@ public class ScreenRecordingService extends Service {
             mMediaRecorder.stop();
         } catch (RuntimeException e) {
             Log.e(TAG, "Recording failed to stop", e);
-            release();
-            endTask();
-            mRecordingListener.onRecordingFailed(e.getMessage());
+            fail(e);
             return;
         }
         release();
@@ -138,6 +134,15 @@ public class ScreenRecordingService extends Service {
             mMediaProjection.stop();
             mMediaProjection = null;
         }
+    }
+
+    /**
+     * The task ends before the failure is told, so isRecording() is already false then.
+     */
+    private void fail(Exception e) {
+        release();
+        endTask();
+        mRecordingListener.onRecordingFailed(e.getMessage());
     }
 
     private void endTask() {

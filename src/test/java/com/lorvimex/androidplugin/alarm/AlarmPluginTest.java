@@ -21,6 +21,7 @@ import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 
 import com.lorvimex.androidplugin.utils.CalendarUtil;
+import com.lorvimex.androidplugin.ScheduledAlarms;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -66,12 +67,7 @@ public class AlarmPluginTest implements IAlarmCallback {
 	}
 
 	private ScheduledAlarm alarmFor(int id) {
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == id) {
-				return alarm;
-			}
-		}
-		return null;
+		return ScheduledAlarms.withRequestCode(alarms, id);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.os.PowerManager;
 import com.lorvimex.androidplugin.sql.AlarmData;
 import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
 import com.lorvimex.androidplugin.utils.CalendarUtil;
+import com.lorvimex.androidplugin.ScheduledAlarms;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -49,12 +50,7 @@ public class NotificationPluginTest implements INotificationCallback {
 	}
 
 	private ScheduledAlarm alarmFor(int requestCode) {
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
-				return alarm;
-			}
-		}
-		return null;
+		return ScheduledAlarms.withRequestCode(alarms, requestCode);
 	}
 
 	@Test

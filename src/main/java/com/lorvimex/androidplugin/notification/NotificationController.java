@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
+import com.lorvimex.androidplugin.sql.AlarmData;
 import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
 import com.lorvimex.androidplugin.time.TimeController;
 import com.lorvimex.androidplugin.utils.CalendarUtil;
@@ -89,7 +90,8 @@ public class NotificationController extends Fragment{
 		// init time and save controllers
 		timeController = new TimeController(activity);
 		saveController = new SaveController(activity);
-		
+		// the local notification table that NotificationService reschedules from after a reboot
+		db = new LocalNotificationDBHelper(activity);
 	}
 	
 	public void setNotificationCallback(INotificationCallback notificationCallback){
@@ -128,6 +130,7 @@ public class NotificationController extends Fragment{
 		
 		// Recorded only after setExact returns, so an alarm that failed to set is not saved.
 		SearchAndSaveRequestCode(requestCode);
+		saveScheduleRow(notificationTitle, requestCode, "0", "0", targetExecuteTime);
 	}
 	
 	// schedules a notification at a specific time of day
@@ -151,6 +154,7 @@ public class NotificationController extends Fragment{
 		// RTC_WAKEUP wakes the device at the given wall-clock time.
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetExecuteTime, pendingIntent);
 		SearchAndSaveRequestCode(requestCode);
+		saveScheduleRow(notificationTitle, requestCode, "0", "0", targetExecuteTime);
 	}
 		
 	/**
@@ -171,6 +175,7 @@ public class NotificationController extends Fragment{
 
 		alarmManager.setExact(AlarmManager.RTC_WAKEUP,timeInMillis,pendingIntent);
 		SearchAndSaveRequestCode(requestCode);
+		saveScheduleRow(notificationTitle, requestCode, "0", "0", timeInMillis);
 
 	}
 	
@@ -196,6 +201,7 @@ public class NotificationController extends Fragment{
 		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 		         SystemClock.elapsedRealtime() + recurringTime, recurringTime, pendingIntent);
 		SearchAndSaveRequestCode(requestCode);
+		saveScheduleRow(notificationTitle, requestCode, "1", String.valueOf(recurringTime), calendar.getTimeInMillis());
 
 	}
 	
@@ -222,6 +228,7 @@ public class NotificationController extends Fragment{
 		// already showing.
 		NM.cancel(requestCode);
 		searchAndRemoveRequestCode(requestCode);
+		db.deleteAlarmByRequestCode(String.valueOf(requestCode));
 		
 		if(isDebug == 1){
 			Toast.makeText(activity, "[NotificationController]: PendingIntent canceled successfully", Toast.LENGTH_SHORT).show();
@@ -274,6 +281,7 @@ public class NotificationController extends Fragment{
 				alarmManager.cancel(pi);
 				//cancel message in notification bar
 				NM.cancel(Integer.parseInt(request_code));
+				db.deleteAlarmByRequestCode(request_code);
 			}
 			requestCodeCollection.clear();
 			saveController.saveArrayString(notificationSharedPref, notificationRequestCode, requestCodeCollection);
@@ -334,6 +342,14 @@ public class NotificationController extends Fragment{
 		}
 		// Saves even when no code matched.
 		saveController.saveArrayString(notificationSharedPref, notificationRequestCode, requestCodeCollection);
+	}
+	
+	/**
+	 * Adds the schedule to the local notification table, as SQLTest.SaveSQL writes a row, with
+	 * times as epoch-millisecond strings. addAlarm replaces an earlier row with the same code.
+	 */
+	private void saveScheduleRow(String title, int requestCode, String isRepeating, String interval, long targetTime){
+		db.addAlarm(new AlarmData(title, String.valueOf(requestCode), isRepeating, interval, String.valueOf(System.currentTimeMillis()), String.valueOf(targetTime)));
 	}
 	
 	public Notification createSimpleNotification(int requestCode, String title, String contextText, String tickerMessage, boolean enableVestable, boolean enableSound){

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +85,14 @@ public class NotificationPluginTest implements INotificationCallback {
 		NotificationPlugin.scheduleNotification("b", "m", "t", 5, false, false, 32);
 		NotificationPlugin.cancelScheduledNotification(31);
 		assertNull(alarmFor(31));
+		LocalNotificationDBHelper db = new LocalNotificationDBHelper(activity);
+		assertNull(db.getAlarmByRequestCode("31"));
+		assertEquals("b", db.getAlarmByRequestCode("32").getAlarmName());
 		NotificationPlugin.loadNotification();
 		assertEquals("[32]", loaded);
 		NotificationPlugin.clearAllScheduledNotification();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertEquals(0, db.getAlarmsCount());
 		NotificationPlugin.loadNotification();
 		assertEquals("", loaded);
 	}
@@ -102,22 +107,32 @@ public class NotificationPluginTest implements INotificationCallback {
 
 	@Test
 	public void bootReschedulesFutureRowsAndReleasesTheLock() {
-		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		unityInit(null);
+		long before = System.currentTimeMillis();
+		NotificationPlugin.scheduleNotification("Dentist", "message", "ticker", 30, false, false, 511);
 		long now = System.currentTimeMillis();
-		LocalNotificationDBHelper db = new LocalNotificationDBHelper(context);
+		LocalNotificationDBHelper db = new LocalNotificationDBHelper(activity);
 		db.addAlarm(new AlarmData("future", "41", "1", "60000", String.valueOf(now), String.valueOf(now + 3600000)));
 		db.addAlarm(new AlarmData("past", "42", "0", "0", String.valueOf(now - 7200000), String.valueOf(now - 3600000)));
 
-		new NotificationOnBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// a reboot drops every alarm
+		for (ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+			((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+		}
+		new NotificationOnBootReceiver().onReceive(activity, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
-		Intent start = shadowOf(context.getApplication()).getNextStartedService();
+		Intent start = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
 
 		NotificationService service = Robolectric.buildService(NotificationService.class, start).create().get();
 		service.onHandleIntent(start);
-		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		ScheduledAlarm dentist = alarmFor(511);
+		assertTrue(dentist.getTriggerAtMs() >= before + 30 * 60000L && dentist.getTriggerAtMs() <= now + 30 * 60000L);
+		new NotificationPublisher().onReceive(activity, shadowOf(dentist.operation).getSavedIntent());
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Dentist", shadowOf(manager).getNotification(511).extras.getString(Notification.EXTRA_TITLE));
 		ScheduledAlarm future = alarmFor(41);
 		assertEquals(now + 3600000, future.getTriggerAtMs());
 		assertEquals(60000L, future.getIntervalMs());

@@ -174,16 +174,16 @@ public class NotificationUtil {
     }
 
     /**
-     * Posts an inbox-style notification. The title, text, ticker and lines are fixed strings, and
-     * the vibrate and playSound arguments are ignored.
+     * Posts an inbox-style notification with the given title, text and ticker; the three expanded
+     * lines are fixed.
      */
     public static void showBigNotification(Activity activity, int id, String notificationTitle, String notificationMessage, String notificationTicker,
                                            boolean vibrate, boolean playSound,int numberOfId) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(activity);
-        mBuilder.setContentTitle("notification title");
-        mBuilder.setContentText("notification message");
-        mBuilder.setTicker("Notification notifier message");
+        mBuilder.setContentTitle(notificationTitle);
+        mBuilder.setContentText(notificationMessage);
+        mBuilder.setTicker(notificationTicker);
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
@@ -202,6 +202,14 @@ public class NotificationUtil {
         mBuilder.setNumber(numberOfId);
         mBuilder.setAutoCancel(true);
 
+        if (vibrate) {
+            mBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
+        }
+
+        if (playSound) {
+            Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            mBuilder.setSound(alarmSound);
+        }
 
         Intent mainActivityIntent = new Intent(activity, MainActivity.class);
         mainActivityIntent.putExtra("isOpenByNotification", 1);

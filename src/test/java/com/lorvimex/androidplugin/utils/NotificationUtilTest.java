@@ -1,5 +1,6 @@
 package com.lorvimex.androidplugin.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 
 import com.lorvimex.androidplugin.main.MainActivity;
 
@@ -24,12 +26,17 @@ public class NotificationUtilTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationUtil.showSimpleNotification(activity, 1, "Simple", "message", "ticker", true, true, 2);
-		NotificationUtil.showBigNotification(activity, 2, "ignored", "ignored", "ignored", false, false, 1);
+		NotificationUtil.showBigNotification(activity, 2, "Big shown", "big message", "big ticker", true, true, 1);
 		Notification simple = shadowOf(manager).getNotification(1);
 		assertEquals("Simple", simple.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("message", simple.extras.getString(Notification.EXTRA_TEXT));
 		assertTapOpens(MainActivity.class, simple);
-		assertEquals("notification title", shadowOf(manager).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
+		Notification shown = shadowOf(manager).getNotification(2);
+		assertEquals("Big shown", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("big message", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("big ticker", shown.tickerText.toString());
+		assertArrayEquals(new long[]{1000, 1000, 1000, 1000, 1000}, shown.vibrate);
+		assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), shown.sound);
 
 		Notification created = new NotificationUtil().createSimpleNotification(activity, 3, "Created", "text", "ticker", false, false, 1);
 		assertEquals("Created", created.extras.getString(Notification.EXTRA_TITLE));

@@ -146,9 +146,10 @@ public class AlarmController extends Fragment{
         intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG,isDebug);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
-        // Flags 0 with the id as request code: scheduling again with the same id matches the
-        // existing PendingIntent, so the new alarm replaces the old one.
-        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+        // The id is the request code: scheduling again with the same id matches the existing
+        // PendingIntent, whose extras FLAG_UPDATE_CURRENT replaces, so the new alarm replaces the
+        // old one.
+        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         // set may be batched by the system on newer API levels; setExactAlarm uses setExact for
@@ -167,7 +168,7 @@ public class AlarmController extends Fragment{
         intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG,isDebug);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
-        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         am.setExact(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), sender);
@@ -184,7 +185,7 @@ public class AlarmController extends Fragment{
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
         Log.d("Controller: ","[AlarmPlugin] hasSound "+(hasSound ? 1:0) + " hasVibrate "+(hasVibration ? 1:0));
-        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), interval, sender);
@@ -200,7 +201,7 @@ public class AlarmController extends Fragment{
         intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG,isDebug);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
-        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
         this.SearchAndSaveRequestCode(notificationId);
@@ -215,7 +216,7 @@ public class AlarmController extends Fragment{
         intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG,isDebug);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
-        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         am.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), interval, sender);
@@ -232,7 +233,7 @@ public class AlarmController extends Fragment{
         intent.putExtra(AlarmConstants.ACTION.ALARM_IS_DEBUG,isDebug);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,hasVibration ? 1:0);
         intent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,hasSound ? 1:0);
-        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar updateTime = CalendarUtil.getCalendarAlarm(fireHour, fireMinute, fireSecond, deltaHour);
         

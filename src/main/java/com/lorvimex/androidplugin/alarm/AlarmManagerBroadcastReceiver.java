@@ -40,6 +40,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	     broadcastRecvIntent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND, hasSound);
 	     broadcastRecvIntent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE, hasVibrate);
 	     context.startService(broadcastRecvIntent ); 
+	     // Show the screen whose button stops the ringing; a receiver has no activity, so it takes a
+	     // new task.
+	     Intent dialogIntent = new Intent(context, AlarmDialogActivity.class);
+	     dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	     context.startActivity(dialogIntent);
         //Release the lock
         wl.release();
     }

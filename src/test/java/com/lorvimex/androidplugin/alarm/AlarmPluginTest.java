@@ -118,6 +118,9 @@ public class AlarmPluginTest implements IAlarmCallback {
 		assertEquals("wake", shadowOf(notifications).getNotification(9).extras.getString(Notification.EXTRA_TITLE));
 		Intent start = shadowOf(activity.getApplication()).getNextStartedService();
 		assertEquals(AlarmService.class.getName(), start.getComponent().getClassName());
+		Intent dialog = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(AlarmDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertTrue((dialog.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
@@ -140,6 +143,38 @@ public class AlarmPluginTest implements IAlarmCallback {
 		new AlarmReceiver().onReceive(activity, fired);
 		assertNotNull(shadowOf(notifications).getNotification(10));
 		assertEquals(AlarmService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	private String firedTitle(int id) {
+		new AlarmManagerBroadcastReceiver().onReceive(activity, shadowOf(alarmFor(id).operation).getSavedIntent());
+		return shadowOf(notifications).getNotification(id).extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	@Test
+	public void anIdScheduledAgainFiresWithItsNewNotification() {
+		AlarmPlugin.setAlarm(11, 1, 0, 0, Calendar.PM, "Wake", "m", "t");
+		AlarmPlugin.setAlarm(11, 1, 0, 0, Calendar.PM, "Again", "m", "t");
+		assertEquals("Again", firedTitle(11));
+		AlarmPlugin.cancelAlarm(11);
+		AlarmPlugin.setAlarm(11, 1, 0, 0, Calendar.PM, "After cancel", "m", "t");
+		assertEquals("After cancel", firedTitle(11));
+	}
+
+	@Test
+	public void hourTwelveIsNoonOrMidnightOfToday() {
+		AlarmPlugin.setAlarm(21, 12, 30, 0, Calendar.PM, "noon", "m", "t");
+		AlarmPlugin.setAlarm(22, 12, 30, 0, Calendar.AM, "midnight", "m", "t");
+		assertEquals(todayAt(12, 30), alarmFor(21).getTriggerAtMs());
+		assertEquals(todayAt(0, 30), alarmFor(22).getTriggerAtMs());
+	}
+
+	private static long todayAt(int hourOfDay, int minute) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 
 	@Test

@@ -284,8 +284,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // initialised.
         if (holder != null) {
             try {
-                // The preview display is not set again here; the preview target is attached only
-                // when the surface is created or changed.
+                // The re-opened camera gets the kept surface as its preview display, as in
+                // initCamera.
+                camera.setPreviewDisplay(holder);
                 camera.startPreview();
             } catch (Exception e) {
                 Log.d(TAG, "Error camera preview on resume" + e.toString());

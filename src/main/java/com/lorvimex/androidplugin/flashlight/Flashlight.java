@@ -223,10 +223,10 @@ public class Flashlight extends Fragment {
     public void stopCamera(){
         if (camera != null)
         {
-            // The torch flag is not reset here, so a later setFlashlightOn after a release can be
-            // skipped while isFlashlightOn is still true.
+            // A released camera's torch is dark, so a later setFlashlightOn lights it again.
             camera.release();
             camera = null;
+            isFlashlightOn = false;
         }
     }
 

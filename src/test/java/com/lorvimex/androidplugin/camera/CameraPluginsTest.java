@@ -108,6 +108,10 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		assertNotNull(preview);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertSame(preview.camera, ReflectionHelpers.getField(camera, "camera"));
+		// a dialog over the screen pauses it and keeps the surface: the re-opened camera previews on it
+		screen.pause().resume();
+		assertSame(preview.getHolder(), shadowOf(preview.camera).getPreviewDisplay());
+		assertTrue(shadowOf(preview.camera).isPreviewing());
 
 		Camera.Parameters parameters = preview.camera.getParameters();
 		parameters.setPictureSize(32, 24);

@@ -49,7 +49,13 @@ public class FlashlightPluginTest {
 		FlashlightPlugin.setFlashlightOff();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 		assertFalse(shadowOf(camera).isPreviewing());
+		FlashlightPlugin.setFlashlightOn();
 		FlashlightPlugin.releaseFlashlight();
 		assertTrue(shadowOf(camera).isReleased());
+		// the torch lights again on the re-opened camera
+		FlashlightPlugin.setFlashlightOn();
+		Camera reopened = ReflectionHelpers.getField(flashlight, "camera");
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, reopened.getParameters().getFlashMode());
+		assertTrue(shadowOf(reopened).isPreviewing());
 	}
 }

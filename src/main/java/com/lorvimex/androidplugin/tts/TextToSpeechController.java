@@ -110,7 +110,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
             // intent.getAction() is dereferenced directly; a broadcast with no action would throw
             // here.
             if (intent.getAction().equals(
-                    TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA)) {
+                    TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED)) {
                 getTTSInstance();
             }
         }
@@ -254,11 +254,11 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
      */
     public void registerBroadcastEvent() {
         if (checkPermision()) {
-            // The filter names the same action that onReceive acts on, ACTION_INSTALL_TTS_DATA,
-            // which makes the engine.
+            // The filter names the broadcast that an engine sends once its voice data is installed,
+            // ACTION_TTS_DATA_INSTALLED, which onReceive acts on to make the engine.
             getActivity().registerReceiver(ttsBroadcastReceiver,
                     new IntentFilter(
-                            TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
+                            TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
         }
     }
 

@@ -91,10 +91,10 @@ public class TextToSpeechControllerTest implements TTSCallback {
 	}
 
 	@Test
-	public void installBroadcastMakesTheEngine() {
+	public void voiceDataInstalledBroadcastMakesTheEngine() {
 		TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		addController();
-		activity.sendBroadcast(new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA));
+		activity.sendBroadcast(new Intent(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
 		ShadowLooper.idleMainLooper();
 		assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		assertNotSame(before, ShadowTextToSpeech.getLastTextToSpeechInstance());

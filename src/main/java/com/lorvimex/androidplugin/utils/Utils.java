@@ -72,9 +72,9 @@ public class Utils {
 
             return isConnectedToInternet;
         }
-        // With no network this returns the last stored value, which can still be true from an
-        // earlier successful check.
-        return isConnectedToInternet;
+        // With no network there is no internet, and an earlier check's answer no longer holds.
+        isConnectedToInternet = false;
+        return false;
     }
 
     public static ArrayList<View> getAllChildrenOfView(View v) {

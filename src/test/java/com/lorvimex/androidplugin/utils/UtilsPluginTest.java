@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -132,8 +133,9 @@ public class UtilsPluginTest {
 	@Test
 	public void internetReachabilityIsTheLatestFinishedCheck() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		connectivity.setActiveNetworkInfo(wifi);
 		AtomicInteger asked = new AtomicInteger();
 		// stands for the web address that Utils names, reached through the HTTP proxy setting
 		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -159,6 +161,14 @@ public class UtilsPluginTest {
 			ShadowLooper.idleMainLooper();
 			assertTrue(UtilsPlugin.hasActiveInternetConnection());
 			assertEquals(2, asked.get());
+			ShadowLooper.idleMainLooper();
+			// with no network connected the answer is false, and so is the stored one
+			connectivity.setActiveNetworkInfo(null);
+			assertFalse(UtilsPlugin.hasActiveInternetConnection());
+			connectivity.setActiveNetworkInfo(wifi);
+			assertFalse(UtilsPlugin.hasActiveInternetConnection());
+			ShadowLooper.idleMainLooper();
+			assertEquals(3, asked.get());
 		} finally {
 			server.close();
 			answering.join(5000);

@@ -130,12 +130,12 @@ public class AccountInfoController extends Fragment {
 				id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID));
 				String email = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
 		        String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
-				// Keeps the longest display name seen across all matching email rows.
+				// Keeps the longest display name seen across all matching email rows; a row with none is skipped.
 				if(name == null) {
 					name = displayName;
 				}
 				else {
-					if(displayName.length() > name.length()) {
+					if(displayName != null && displayName.length() > name.length()) {
 						name = displayName;
 					}
 				}
@@ -176,27 +176,31 @@ public class AccountInfoController extends Fragment {
 	private static String[] PERMISSIONS_ACCOUNT_INFO = {
 			Manifest.permission.GET_ACCOUNTS,
 			Manifest.permission.ACCOUNT_MANAGER,
-			Manifest.permission.GET_ACCOUNTS_PRIVILEGED
+			Manifest.permission.GET_ACCOUNTS_PRIVILEGED,
+			Manifest.permission.READ_CONTACTS
 	};
 
 	/**
-	 * Returns false only when a rationale is due for one of the three permissions; that path also
-	 * fires a request for all three. A permission that is missing but needs no rationale still
-	 * returns true.
+	 * Returns false, and requests the permissions, when GET_ACCOUNTS or READ_CONTACTS is missing, or
+	 * when a rationale is due for ACCOUNT_MANAGER or GET_ACCOUNTS_PRIVILEGED. Those two are not granted
+	 * to ordinary apps, so they pass when missing without a rationale.
 	 */
 	private boolean checkPermision(){
 		if (PermissionController.isMNC()) {
-			// Check if the GET_ACCOUNTS permission has been granted
-			if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+			// Check if the GET_ACCOUNTS permission, and READ_CONTACTS for the contact lookup, have been granted
+			if (getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED
+					|| getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				// Permission is not granted
 				// Should we show an explanation?
-				if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
-					// Explain why the permission is needed and request it
+				if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)
+						|| getActivity().shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
+					// Explain why the permission is needed
 					Log.i(TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context.");
 					Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show();
-					getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
-					return false;
 				}
+				// Requested on first use too, since no rationale is due before the first request
+				requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
+				return false;
 			}
 
 			// Check if the ACCOUNT_MANAGER permission has been granted
@@ -207,7 +211,7 @@ public class AccountInfoController extends Fragment {
 					// Explain why the permission is needed and request it
 					Log.i(TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context.");
 					Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show();
-					getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
+					requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
 					return false;
 				}
 			}
@@ -220,7 +224,7 @@ public class AccountInfoController extends Fragment {
 					// Explain why the permission is needed and request it
 					Log.i(TAG, "Displaying ACCOUNT INFO permission rationale to provide additional context.");
 					Toast.makeText(getActivity(), "ACCOUNT INFO permission is needed to READ ACCOUNT INFO.", Toast.LENGTH_SHORT).show();
-					getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
+					requestPermissions(PERMISSIONS_ACCOUNT_INFO, REQUEST_ACCOUNT_INFO);
 					return false;
 				}
 			}

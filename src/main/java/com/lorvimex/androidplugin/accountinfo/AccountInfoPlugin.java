@@ -48,6 +48,8 @@ public class AccountInfoPlugin {
 			public void run() {
 				accountInfoController = new AccountInfoController();
 				activity.getFragmentManager().beginTransaction().add(accountInfoController, "accountInfoController").commit();
+				// attach it now, so that a call posted right after init finds it attached
+				activity.getFragmentManager().executePendingTransactions();
 				if(isDebug)Toast.makeText(activity, "[AccountInfoPlugin] init", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -203,12 +203,16 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 						String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(CommonDataKinds.Phone.NUMBER));
 						output.append("\n Phone number:" + phoneNumber);
 						
+						// A null name becomes "none" so the name list keeps one entry per phone
+						// row too.
 						if (name != null) {
 							if (contactName != null) {
 			                    contactName = contactName + "," + name;
 			                } else {
 			                    contactName = name;
 			                }
+						} else {
+							contactName = contactName == null ? "none" : contactName + ",none";
 						}
 		                
 		                // A null number becomes "none" so the number list keeps one entry per
@@ -261,6 +265,7 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
         		iContactCallback.GetContactFail();
         	}
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -313,7 +318,7 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 		            // once, and the request still follows it.
 		            Toast.makeText(getActivity(), "READ CONTACT permission is needed to READ CONTACTS.", Toast.LENGTH_SHORT).show();
 				}
-				getActivity().requestPermissions(PERMISSIONS_CONTACT, REQUEST_CONTACT);
+				requestPermissions(PERMISSIONS_CONTACT, REQUEST_CONTACT);
 			} else {
 				result = true;
 			}
@@ -331,8 +336,9 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 		// not fetched until getContact is called again.
 		if (requestCode == REQUEST_CONTACT) {
 			Log.i(TAG, "Received response for Read Contact Info permission request.");
-            // Check if the only required permission has been granted
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Check if the only required permission has been granted; an interrupted request
+            // delivers empty results
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "Read Contact Info permission has now been granted.");
                 Toast.makeText(getActivity(), "Read Contact Info Permission has been granted.", Toast.LENGTH_SHORT).show();
             } else {

@@ -41,9 +41,10 @@ public class ContactControllerPlugin {
 	        	// init must run before the other methods, which all use contactController without
 	        	// a null check.
 	        	contactController = new ContactController();
-				// commit is asynchronous, but later calls are queued on the same UI thread, so
-				// they run after it.
+				// commit is asynchronous, so the transaction is executed here and the fragment is
+				// attached before later calls run.
 				activity.getFragmentManager().beginTransaction().add(contactController, "contactController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 	        	if (isDebug) {
 	        		Toast.makeText(activity, "["+ContactControllerPlugin.class.getSimpleName()+"] Init", Toast.LENGTH_SHORT).show();
 	        	}

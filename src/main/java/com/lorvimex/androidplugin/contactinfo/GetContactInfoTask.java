@@ -67,7 +67,7 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void>{
 	 * Assumes ShowLoading already ran. onPreExecute guarantees that before onPostExecute.
 	 */
 	public void HideLoading() {
-		mProgress.hide();
+		mProgress.dismiss();
 	}
 	
 	// get contact by using content resolver
@@ -101,7 +101,8 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void>{
 						String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(CommonDataKinds.Phone.NUMBER));
 						
 						// One name is added per phone row, so names line up with numbers. For
-						// example, Ann with 111 and 222 gives "Ann,Ann" and "111,222".
+						// example, Ann with 111 and 222 gives "Ann,Ann" and "111,222". A null
+						// name becomes "none", as a null number does.
 						if (name != null) {
 							if (contactName != null) {
 			                    contactName = contactName + "," + name;
@@ -110,6 +111,9 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void>{
 			                    contactName = name;
 			                    nCount++;
 			                }
+						} else {
+							contactName = contactName == null ? "none" : contactName + ",none";
+							nCount++;
 						}
 		                
 		                if (phoneNumber != null) {
@@ -174,5 +178,6 @@ public class GetContactInfoTask extends AsyncTask<Void, Integer, Void>{
 			// still give a "complete" result with null strings.
 			iGetContactInfoTask.GetContactInfoTaskFail();
 		}
+		cursor.close();
 	}
 }

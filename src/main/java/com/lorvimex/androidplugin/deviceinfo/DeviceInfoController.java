@@ -22,7 +22,7 @@ import java.util.UUID;
 
 /**
  * Headless fragment added by DeviceInfoPlugin. Every device read first calls checkPermision(), and
- * a read returns an empty string (or false) when that check fails.
+ * a read returns an empty string (or false) when that check fails and the permission is requested.
  */
 @SuppressLint("NewApi")
 public class DeviceInfoController extends Fragment {
@@ -127,9 +127,8 @@ public class DeviceInfoController extends Fragment {
 				simPresent = true;
 				break;
 			}
+			Log.d(TAG, " tm.getSimState() " + tm.getSimState());
 		}
-
-		Log.d(TAG, " tm.getSimState() " + tm.getSimState());
 
 		return simPresent;
 	}
@@ -177,9 +176,9 @@ public class DeviceInfoController extends Fragment {
 			String androidId = "" +  getAndroidId();
 
 			// The Android id hash fills the high 64 bits. The device id hash fills the upper 32
-			// bits of the low half, ORed with the SIM serial hash. Example: a device hash of
-			// 0x00000001 and a SIM hash of 0x00000002 give low bits 0x0000000100000002.
-			UUID uuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | simSerialNumber.hashCode());
+			// bits of the low half, ORed with the SIM serial hash taken unsigned. Example: a device
+			// hash of 0x00000001 and a SIM hash of 0x00000002 give low bits 0x0000000100000002.
+			UUID uuid = new UUID(androidId.hashCode(), ((long)deviceId.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL));
 
 			Log.d(TAG, "uniqueId " + uuid.toString());
 			return uuid.toString();
@@ -354,27 +353,26 @@ public class DeviceInfoController extends Fragment {
 		// When isMNC() is false, the permission is not checked at all and true is returned.
 		if ( PermissionController.isMNC() )
 		{
-			// Permission not granted and declined before: explain and request it again
-			if (    this.getActivity().checkSelfPermission( android.Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED
-					&& this.getActivity().shouldShowRequestPermissionRationale( android.Manifest.permission.READ_PHONE_STATE ))
+			// Permission not granted: request it, and explain first if it was declined before
+			if (    this.getActivity().checkSelfPermission( android.Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED )
 			{
-				Log.i(TAG, "Displaying READ PHONE STATE permission rationale to provide additional context.");
+				if ( this.getActivity().shouldShowRequestPermissionRationale( android.Manifest.permission.READ_PHONE_STATE ))
+				{
+					Log.i(TAG, "Displaying READ PHONE STATE permission rationale to provide additional context.");
 
-				this.showToastMessage("READ PHONE STATE permission is needed to ACCESS PHONE INFO.");
+					this.showToastMessage("READ PHONE STATE permission is needed to ACCESS PHONE INFO.");
+				}
 
 				//Request Permission
-				this.getActivity().requestPermissions( PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO );
+				this.requestPermissions( PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO );
 
-				// False is returned only when the permission is missing and a rationale should be
-				// shown. The request is then pending, and the caller returns "" or false for this
-				// call.
+				// False is returned whenever the permission is missing. The request is then
+				// pending, and the caller returns "" or false for this call.
 				return false;
 			}
 
 		}
 
-        // Also reached when the permission is missing but no rationale is due, so callers go on to
-        // read the telephony service.
         return true;
 	}
 
@@ -383,13 +381,14 @@ public class DeviceInfoController extends Fragment {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-		// Only grantResults[0] is read, because exactly one permission is requested.
+		// Only grantResults[0] is read, because exactly one permission is requested. An interrupted
+		// request delivers empty results.
 		if (requestCode == REQUEST_PHONE_INFO ) {
 			// Received permission result for READ PHONE STATE permission request.
 			Log.i(TAG, "Received response for READ PHONE STATE permission request.");
 
 			// Check if the only required permission has been granted
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// READ PHONE STATE permission has been granted
 				Log.i(TAG, "READ PHONE STATE permission has now been granted.");
 				this.showToastMessage("READ PHONE STATE Permission has been granted.");

@@ -69,9 +69,11 @@ public class DeviceInfoPlugin {
 
 				deviceInfoController = new DeviceInfoController();
 				// The fragment is added without a view and found by this tag. The commit is
-				// asynchronous, so the fragment attaches after this runnable returns.
+				// asynchronous, so it is executed here and the fragment is attached before any
+				// getter posted after init runs.
 				activity.getFragmentManager().beginTransaction()
 				.add(deviceInfoController, "deviceInfoController").commit();
+				activity.getFragmentManager().executePendingTransactions();
 
 				if(isDebug)
 					Toast.makeText(activity,

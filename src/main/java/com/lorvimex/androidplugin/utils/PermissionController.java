@@ -27,8 +27,7 @@ public abstract class PermissionController {
 
     public static boolean hasSelfPermission(Activity activity,String[] permissions){
 
-        // Permissions count as granted unless the build codename is exactly "MNC"; only then does
-        // the per-permission check run.
+        // Below M permissions are granted at install, so they count as granted there.
         if(!isMNC()){
             return true;
         }
@@ -58,10 +57,10 @@ public abstract class PermissionController {
     public static boolean isMNC(){
         boolean stat = false;
         final String str_MNC ="MNC";
-        // Compares the release codename, not SDK_INT. Release builds report "REL", so this is true
-        // only on builds whose codename is "MNC".
+        // Runtime permissions exist from API 23 (M) on: release builds report their SDK_INT and the
+        // codename "REL", and the M preview reported the codename "MNC".
         final String versionName = Build.VERSION.CODENAME;
-        if(str_MNC.equals(versionName)){
+        if(Build.VERSION.SDK_INT >= 23 || str_MNC.equals(versionName)){
             stat = true;
         }
         return stat;

@@ -150,9 +150,7 @@ public class SaveController {
 
         // drop the trailing delimiter, if anything was written
         if (builder.length() > 0) {
-            // Removes exactly one character, so a delimiter longer than one character leaves the
-            // rest behind: "||" gives "1||2|".
-            builder.setLength(builder.length() - 1);
+            builder.setLength(builder.length() - delimiter.length());
         }
 
         return builder.toString();

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 /**
  * UI, dialog, storage and settings helpers bound to one activity.
@@ -53,8 +54,8 @@ public class Utils {
 
         if (isNetworkAvailable()) {
 
-            // The task runs asynchronously, so the value returned below is the answer of the latest
-            // finished check; the callback updates the field later.
+            // The check runs off the UI thread, and this call waits for its answer, so the value
+            // returned below is this check's; the callback stores the same answer.
             IFinishCheckInternet interfaceFinish = new IFinishCheckInternet() {
 
                 @Override
@@ -67,8 +68,12 @@ public class Utils {
                     }
                 }
             };
-            new CheckInternetConnectionTask(activity, interfaceFinish)
-                    .execute("http://www.google.com");
+            try {
+                isConnectedToInternet = new CheckInternetConnectionTask(activity, interfaceFinish)
+                        .execute("http://www.google.com").get();
+            } catch (InterruptedException | ExecutionException e) {
+                isConnectedToInternet = false;
+            }
 
             return isConnectedToInternet;
         }
@@ -88,15 +93,15 @@ public class Utils {
 
         ArrayList<View> result = new ArrayList<View>();
 
+        // A group is listed once, before its children's subtrees; a childless group lists itself.
+        result.add(v);
+
         ViewGroup vg = (ViewGroup) v;
         for (int i = 0; i < vg.getChildCount(); i++) {
 
             View child = vg.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<View>();
-            // The parent v is added again before each child's subtree, so a group with n children
-            // appears n times and a childless group returns an empty list.
-            viewArrayList.add(v);
             viewArrayList.addAll((getAllChildrenOfView(child)));
 
             result.addAll(viewArrayList);
@@ -291,11 +296,11 @@ public class Utils {
 
         int stat = 0;
 
-        // Both branches make the same call.
+        // From API 17 the setting is in the global table.
         if (currentApiVersion >= 17) {
 
-            stat = Settings.System.getInt(activity.getContentResolver(),
-                    Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
+            stat = Settings.Global.getInt(activity.getContentResolver(),
+                    Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         } else {
             stat = Settings.System.getInt(activity.getContentResolver(),
                     Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
@@ -307,10 +312,9 @@ public class Utils {
     public void setAlwaysFinishAcitivity(int stat) {
         if (currentApiVersion >= 17) {
 
-            // Writing to Settings.System requires the app to be allowed to modify system settings;
-            // without that the call throws.
-            Settings.System.putInt(activity.getContentResolver(),
-                    Settings.System.ALWAYS_FINISH_ACTIVITIES, stat);
+            // Writing to Settings.Global requires WRITE_SECURE_SETTINGS; without it the call throws.
+            Settings.Global.putInt(activity.getContentResolver(),
+                    Settings.Global.ALWAYS_FINISH_ACTIVITIES, stat);
         } else {
             Settings.System.putInt(activity.getContentResolver(),
                     Settings.System.ALWAYS_FINISH_ACTIVITIES, stat);

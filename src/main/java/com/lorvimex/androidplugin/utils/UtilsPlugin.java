@@ -70,7 +70,8 @@ public class UtilsPlugin
       e.printStackTrace();
     }
     if (isDebug) {
-      Toast.makeText(activity, "hasInternetConnection" + value, Toast.LENGTH_SHORT).show();
+      // posted, since the caller may be on a thread without a looper
+      showToastMessage("hasInternetConnection" + value);
     }
     return value;
   }

@@ -124,7 +124,7 @@ public class VibratorController extends Fragment{
                     getActivity().shouldShowRequestPermissionRationale(Manifest.permission.VIBRATE)) {
                 Log.i(TAG, "Displaying Vibration permission rationale to provide additional context.");
                 Toast.makeText(getActivity(), "Vibration permission is needed to use camera Vibrator.", Toast.LENGTH_SHORT).show();
-                getActivity().requestPermissions(PERMISSIONS_VIBRATE, REQUEST_VIBRATE);
+                requestPermissions(PERMISSIONS_VIBRATE, REQUEST_VIBRATE);
                 return false;
             }
             else {

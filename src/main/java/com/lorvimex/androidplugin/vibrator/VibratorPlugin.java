@@ -39,9 +39,9 @@ public class VibratorPlugin {
     }
     
     /**
-     * commit is asynchronous, so the fragment is not yet attached when this returns. The
-     * controller fetches the Vibrator on first use if needed. Calling init again adds another
-     * fragment, and only the newest one is used.
+     * commit is asynchronous, so the pending transaction is executed at once and the fragment is
+     * attached before any call posted after init runs. The controller fetches the Vibrator on
+     * first use if needed. Calling init again adds another fragment, and only the newest one is used.
      */
     public static void init() {
         activity.runOnUiThread(new Runnable() {
@@ -52,6 +52,7 @@ public class VibratorPlugin {
                         .beginTransaction()
                         .add(vibratorController, "vibratorController")
                         .commit();
+                activity.getFragmentManager().executePendingTransactions();
                 
                 if (isDebug) {
                     Toast.makeText(activity, "[VibratorPlugin] init", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.lorvimex.androidplugin.deviceinfo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.lorvimex.androidplugin.PermissionRequests;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -27,14 +29,14 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoPluginTest implements IDeviceInfoCallback {
+	private Activity activity;
 	private ShadowTelephonyManager telephony;
 	private final CountDownLatch answered = new CountDownLatch(1);
 	private String advertisingId;
 
 	@Before
 	public void unityInit() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		telephony = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
@@ -43,18 +45,24 @@ public class DeviceInfoPluginTest implements IDeviceInfoCallback {
 		telephony.setLine1Number("5551234");
 		new DeviceInfoPlugin();
 		DeviceInfoPlugin.SetDebug(0);
-		DeviceInfoPlugin.init();
 		ShadowLooper.idleMainLooper();
+	}
+
+	private void init() {
+		DeviceInfoPlugin.init();
 		DeviceInfoPlugin.setDeviceInfoCallbackListener(this);
 	}
 
 	@Test
 	public void identifiersComeFromTheDevice() {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		init();
+		// read right after init, before the main looper has run
 		assertEquals("a1b2c3", DeviceInfoPlugin.getAndroidId());
 		assertEquals("358240051111110", DeviceInfoPlugin.getTelephonyDeviceId());
 		assertEquals("8991101200003204510", DeviceInfoPlugin.getTelephonySimSerialNumber());
 		assertEquals("5551234", DeviceInfoPlugin.getPhoneNumber());
-		assertEquals(new UUID("a1b2c3".hashCode(), ((long) "358240051111110".hashCode() << 32) | "8991101200003204510".hashCode()).toString(),
+		assertEquals(new UUID("a1b2c3".hashCode(), ((long) "358240051111110".hashCode() << 32) | ("8991101200003204510".hashCode() & 0xffffffffL)).toString(),
 				DeviceInfoPlugin.generateUniqueId());
 		telephony.setSimState(TelephonyManager.SIM_STATE_READY);
 		assertTrue(DeviceInfoPlugin.checkSim());
@@ -63,7 +71,18 @@ public class DeviceInfoPluginTest implements IDeviceInfoCallback {
 	}
 
 	@Test
+	public void firstUseAsksForPhoneStateAndReadsOnceGranted() {
+		init();
+		assertEquals("", DeviceInfoPlugin.getTelephonyDeviceId());
+		assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
+				PermissionRequests.answer(activity, Manifest.permission.READ_PHONE_STATE));
+		assertEquals("358240051111110", DeviceInfoPlugin.getTelephonyDeviceId());
+	}
+
+	@Test
 	public void advertisingIdArrivesThroughTheCallback() throws InterruptedException {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		init();
 		DeviceInfoPlugin.getAdvertisingId();
 		assertTrue(answered.await(10, TimeUnit.SECONDS));
 		UUID.fromString(advertisingId);

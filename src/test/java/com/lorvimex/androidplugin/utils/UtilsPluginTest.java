@@ -17,7 +17,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -42,6 +45,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +133,8 @@ public class UtilsPluginTest {
 		UtilsPlugin.setAlwaysFinishActivity(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, UtilsPlugin.getAlwaysFinishActivity());
+		// the developer option, where the system reads it
+		assertEquals(1, Settings.Global.getInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0));
 	}
 
 	@Test
@@ -157,26 +164,47 @@ public class UtilsPluginTest {
 		try {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-			assertFalse(UtilsPlugin.hasActiveInternetConnection());
-			ShadowLooper.idleMainLooper();
+			// the answer is this check's
 			assertTrue(UtilsPlugin.hasActiveInternetConnection());
-			assertEquals(2, asked.get());
-			ShadowLooper.idleMainLooper();
-			// with no network connected the answer is false, and so is the stored one
+			assertEquals(1, asked.get());
 			connectivity.setActiveNetworkInfo(null);
 			assertFalse(UtilsPlugin.hasActiveInternetConnection());
 			connectivity.setActiveNetworkInfo(wifi);
-			assertFalse(UtilsPlugin.hasActiveInternetConnection());
-			ShadowLooper.idleMainLooper();
-			assertEquals(3, asked.get());
+			assertTrue(UtilsPlugin.hasActiveInternetConnection());
+			assertEquals(2, asked.get());
 		} finally {
 			server.close();
 			answering.join(5000);
 		}
 		// the address can no longer be reached
-		ShadowLooper.idleMainLooper();
-		assertTrue(UtilsPlugin.hasActiveInternetConnection());
-		ShadowLooper.idleMainLooper();
 		assertFalse(UtilsPlugin.hasActiveInternetConnection());
+
+		// Unity asks from its own thread, with debug on
+		connectivity.setActiveNetworkInfo(null);
+		UtilsPlugin.SetDebug(1);
+		FutureTask<Boolean> unity = new FutureTask<>(UtilsPlugin::hasActiveInternetConnection);
+		new Thread(unity).start();
+		while (!unity.isDone()) {
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(unity.get());
+		ShadowLooper.idleMainLooper();
+		assertEquals("hasInternetConnectionfalse", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void allChildrenListEachViewOnce() {
+		LinearLayout root = new LinearLayout(activity);
+		LinearLayout inner = new LinearLayout(activity);
+		Button a = new Button(activity);
+		Button b = new Button(activity);
+		Button c = new Button(activity);
+		inner.addView(b);
+		inner.addView(c);
+		root.addView(a);
+		root.addView(inner);
+		assertEquals(Arrays.asList(root, a, inner, b, c), Utils.getAllChildrenOfView(root));
+		LinearLayout empty = new LinearLayout(activity);
+		assertEquals(Arrays.asList(empty), Utils.getAllChildrenOfView(empty));
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,7 @@ public class VibratorPluginTest {
 		new VibratorPlugin();
 		VibratorPlugin.SetDebug(0);
 		VibratorPlugin.init();
-		ShadowLooper.idleMainLooper();
+		// called right after init, before the main looper has run
 		VibratorPlugin.vibrate(400L);
 		assertTrue(vibrator.isVibrating());
 		assertEquals(400L, vibrator.getMilliseconds());

@@ -21,6 +21,7 @@ import com.lorvimex.androidplugin.utils.AudioManagerController;
 import com.lorvimex.androidplugin.utils.PermissionController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -104,7 +105,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
     private static final int REQUEST_SPEECH_RECOGNIZER = 7719;
     /**
      * The order matters: checkPermision tests these one by one in this order, and
-     * onRequestPermissionsResult reads the result at index 0 only.
+     * onRequestPermissionsResult reads the result for RECORD_AUDIO.
      */
     private static String[] PERMISSIONS_SPEECH_RECOGNIZER = {
             Manifest.permission.INTERNET,
@@ -267,13 +268,12 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * </p>
      */
     public void setSpeechEventListener(ISpeech iSpeech) {
+        // The listener is stored even while a permission is asked for, so it hears the results
+        // once the permission is granted.
+        ispeech = iSpeech;
         if (!checkPermision()) {
             return;
         }
-
-        // The listener is stored only when the permission check passes. Otherwise any earlier
-        // listener, or null, stays in place and callbacks keep going there.
-        ispeech = iSpeech;
     }
 
     /**
@@ -1207,7 +1207,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
                 && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.INTERNET)) {
             Log.i(TAG, "Displaying Text To Speech permission rationale to provide additional context.");
             Toast.makeText(getActivity(),"Internet permission is needed to use Text TO Speech.", Toast.LENGTH_SHORT).show();
-            getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
+            requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
             return false;
         }
 
@@ -1216,7 +1216,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
                 && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Displaying READ_EXTERNAL_STORAGE permission rationale to provide additional context.");
             Toast.makeText(getActivity(),"READ_EXTERNAL_STORAGE permission is needed to use Text TO Speech.", Toast.LENGTH_SHORT).show();
-            getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
+            requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
             return false;
         }
 
@@ -1225,7 +1225,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
                 && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_NETWORK_STATE)) {
             Log.i(TAG, "Displaying ACCESS_NETWORK_STATE permission rationale to provide additional context.");
             Toast.makeText(getActivity(),"ACCESS_NETWORK_STATE permission is needed to use Text TO Speech.", Toast.LENGTH_SHORT).show();
-            getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
+            requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
             return false;
         }
 
@@ -1234,16 +1234,18 @@ public class SpeechController extends Fragment implements RecognitionListener  {
                 && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Displaying WRITE_EXTERNAL_STORAGE permission rationale to provide additional context.");
             Toast.makeText(getActivity(),"WRITE_EXTERNAL_STORAGE permission is needed to use Text TO Speech.", Toast.LENGTH_SHORT).show();
-            getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
+            requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
             return false;
         }
 
+        // The microphone is asked for on first use too, with the rationale only when one is due.
         if (getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
-                != PackageManager.PERMISSION_GRANTED
-                && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-            Log.i(TAG, "Displaying RECORD_AUDIO permission rationale to provide additional context.");
-            Toast.makeText(getActivity(),"RECORD_AUDIO permission is needed to use Text TO Speech.", Toast.LENGTH_SHORT).show();
-            getActivity().requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
+                != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+                Log.i(TAG, "Displaying RECORD_AUDIO permission rationale to provide additional context.");
+                Toast.makeText(getActivity(),"RECORD_AUDIO permission is needed to use Text TO Speech.", Toast.LENGTH_SHORT).show();
+            }
+            requestPermissions(PERMISSIONS_SPEECH_RECOGNIZER,REQUEST_SPEECH_RECOGNIZER);
             return false;
         }
 
@@ -1259,8 +1261,9 @@ public class SpeechController extends Fragment implements RecognitionListener  {
         if (requestCode == REQUEST_SPEECH_RECOGNIZER) {
             Log.i(TAG, "Received response for Camera Flashlight permission request.");
 
-            // An interrupted request delivers empty results.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted request delivers empty results; the microphone's result decides.
+            int audio = Arrays.asList(permissions).indexOf(Manifest.permission.RECORD_AUDIO);
+            if (audio >= 0 && grantResults.length > audio && grantResults[audio] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "Speech Recognizer permission has now been granted.");
                 Toast.makeText(getActivity(),"Speech Recognizer Permission has been granted.", Toast.LENGTH_SHORT).show();
             } else {

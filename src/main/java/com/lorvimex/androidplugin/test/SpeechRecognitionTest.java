@@ -27,6 +27,8 @@ public class SpeechRecognitionTest implements ISpeech {
 		
 		this.speechController = new SpeechController();
 		fragmentManager.beginTransaction().add(speechController, "speechController").commit();
+		// Attach both now, so that the listener below is set on an attached fragment.
+		fragmentManager.executePendingTransactions();
 		// Registering this class makes the ISpeech callbacks below receive recognizer events.
 		this.speechController.setSpeechEventListener(this);
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,6 +47,8 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		unityView.addView(new View(activity));
 		activity.setContentView(unityView);
 		UnityPlayer.currentActivity = activity;
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.FLASHLIGHT,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		Camera.CameraInfo front = new Camera.CameraInfo();

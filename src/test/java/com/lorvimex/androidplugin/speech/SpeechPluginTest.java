@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
+import com.lorvimex.androidplugin.PermissionRequests;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +39,7 @@ public class SpeechPluginTest implements ISpeech {
 	private Activity activity;
 	private AudioManager audio;
 	private final ArrayList<String> events = new ArrayList<>();
+	private String[] requested;
 
 	@Before
 	public void unityInit() {
@@ -47,6 +51,13 @@ public class SpeechPluginTest implements ISpeech {
 		SpeechPlugin.init();
 		ShadowLooper.idleMainLooper();
 		SpeechPlugin.setSpeechEventListener(this);
+		requested = PermissionRequests.answer(activity, Manifest.permission.RECORD_AUDIO);
+	}
+
+	@Test
+	public void firstUseAsksForTheMicrophone() {
+		assertTrue(Arrays.asList(requested).contains(Manifest.permission.RECORD_AUDIO));
+		assertEquals("Speech Recognizer Permission has been granted.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private ShadowSpeechRecognizer recognizer() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 
+import com.lorvimex.androidplugin.PermissionRequests;
 import com.lorvimex.androidplugin.test.SpeechRecognitionTest;
 
 import org.junit.Before;
@@ -139,6 +141,9 @@ public class TextToSpeechControllerTest implements TTSCallback {
 	public void speechRecognitionTestSpeaksTheFirstResult() {
 		SpeechRecognitionTest speechTest = new SpeechRecognitionTest(activity);
 		ShadowLooper.idleMainLooper();
+		// setting the listener and resuming each ask for the microphone
+		PermissionRequests.answer(activity, Manifest.permission.RECORD_AUDIO);
+		PermissionRequests.answer(activity, Manifest.permission.RECORD_AUDIO);
 		ShadowTextToSpeech engine = passVoiceCheck();
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);

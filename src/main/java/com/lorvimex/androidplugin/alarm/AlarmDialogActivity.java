@@ -12,8 +12,11 @@ public class AlarmDialogActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    FragmentManager fm = getSupportFragmentManager();
-	    AlarmDialog alarmDialog = new AlarmDialog();
-	    alarmDialog.show(fm,"Alarm Alert");
+	    // A re-created activity gets its dialog back from the saved state.
+	    if (savedInstanceState == null) {
+	        FragmentManager fm = getSupportFragmentManager();
+	        AlarmDialog alarmDialog = new AlarmDialog();
+	        alarmDialog.show(fm,"Alarm Alert");
+	    }
 	  }
 }

@@ -29,9 +29,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         }
 
 
-        // This intent carries no extras, so AlarmService reads alarmHasSound and alarmHasVibrate
-        // as 0 and neither sound nor vibration starts from here.
+        // The alarm's sound and vibration flags travel on to AlarmService.
         Intent serviceIntent = new Intent(context, AlarmService.class);
+        serviceIntent.putExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND, intent.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND, 0));
+        serviceIntent.putExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE, intent.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE, 0));
         context.startService(serviceIntent);
 
     }

@@ -44,16 +44,13 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        // Uses the flags from the last start; if a later start turned vibration off, an earlier
-        // vibration is not cancelled here.
-        if (hasVibrate ==1)
+        // Any start that vibrated or rang is stopped, even if a later start turned both off;
+        // stopping a ringtone that never played does nothing.
+        if (vibrator != null)
         {
             vibrator.cancel();
         }
-        if (hasSound ==1)
-        {
-            AlarmRingManager.getInstance().stop();
-        }
+        AlarmRingManager.getInstance().stop();
 
     }
 

@@ -27,7 +27,7 @@ import java.io.OutputStream;
  */
 public class AudioRecorderController implements IAudioRecorder{
 	
-	private Boolean recording;
+	private volatile Boolean recording;
 	private Integer freqset = 44100;
 	private Activity activity ;
 	String outputPath = null;
@@ -55,11 +55,11 @@ public class AudioRecorderController implements IAudioRecorder{
 
 	@Override
 	public void startAudioRecord(String name, String folderName, boolean append) {
+		// The flag is set before the worker starts, so a stopAudioRecord() that comes first still
+		// ends the read loop.
+		recording = true;
 		new Thread(new Runnable() {
 			public void run() {
-				// The flag is set on the worker thread, so record() sees it true on entry;
-				// stopAudioRecord() clears it to end the read loop.
-				recording = true;
 				record();
 			}
 		}).start();

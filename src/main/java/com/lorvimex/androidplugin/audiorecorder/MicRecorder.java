@@ -39,10 +39,12 @@ public class MicRecorder {
 		// Cleared before loading so playAudioRecord waits for the load-complete callback of this
 		// new pool.
 		loaded = false;
+		// The earlier pool is released before a fresh one replaces it.
+		if(soundPool != null)
+			soundPool.release();
 		createOldSoundPool();
 		
-		// outputFile must already be set by initAudioRecorder; a fresh pool is created each time
-		// and replaces any earlier one.
+		// outputFile must already be set by initAudioRecorder.
 		soundID = soundPool.load(outputFile, 1);
 	}
 	
@@ -115,34 +117,45 @@ public class MicRecorder {
 	                myRecorder.stop();
 	                myRecorder.release();
 	                myRecorder = null;
-	                // If stop() throws, isRecording stays true and myRecorder is kept.
 	                isRecording = false;
 	            }
 	        }
 	        catch(IllegalStateException e){e.printStackTrace();}
 	        catch(RuntimeException e){e.printStackTrace();}
+	        finally{
+	            // A stop that throws, as right after the start, still frees the recorder for the
+	            // next start.
+	            releaseRecorder();
+	        }
     	}
     }
     /**
      * Like stopAudioRecord but ignores isRecording; stopping a recorder that never started throws,
-     * which is caught here.
+     * which is caught here, and the recorder is released either way.
      */
     private void releaseRecorder(){
     	 try{
              if (myRecorder != null){
                  myRecorder.stop();
-                 myRecorder.release();
-                 myRecorder = null;
              }
          }
          catch(IllegalStateException e){e.printStackTrace();}
          catch(RuntimeException e){e.printStackTrace();}
+    	 if (myRecorder != null){
+    		 myRecorder.release();
+    		 myRecorder = null;
+    	 }
+    	 isRecording = false;
     }
     
     public void releaseAudio(){
     	releaseRecorder();
     	stopAudioRecordPlay();
-    	
+    	if(soundPool != null){
+    		soundPool.release();
+    		soundPool = null;
+    		loaded = false;
+    	}
     }
 	
     
@@ -165,8 +178,8 @@ public class MicRecorder {
     	if(plays){
     		if(soundPool != null){
         		soundPool.stop(streamID);
-        		// The file is loaded again after stopping. loaded stays true, so the next play may
-        		// start before the new sample is ready.
+        		// The file is loaded again after stopping; the next play waits until it is ready.
+        		loaded = false;
         		soundID = soundPool.load(outputFile, 1);
         	}
     		plays = false;
@@ -180,7 +193,8 @@ public class MicRecorder {
     		if(soundPool != null){
         		soundPool.pause(streamID);
         		// Pause also reloads and clears plays, so playback cannot resume from the pause
-        		// point; the next play starts over.
+        		// point; the next play starts over once the reload is ready.
+        		loaded = false;
         		soundID = soundPool.load(outputFile, 1);
         	}
     		plays = false;

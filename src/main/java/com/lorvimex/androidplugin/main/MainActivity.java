@@ -240,6 +240,12 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
         audioRecorder.releaseAudio();
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The recognizer holds a service connection and this activity as its listener.
+        speechRecognizer.destroy();
+    }
+    @Override
     protected void onPause() {
         super.onPause();
     }

@@ -100,6 +100,8 @@ public class SpeechController extends Fragment implements RecognitionListener  {
 
     // Produces and controls audio for minimum volume to prevent beep.
     private AudioManagerController audioManager;
+    // The music volume that muteBeep found, restored once the recognition ends; -1 when not muted.
+    private int volumeBeforeMute = -1;
 
     // Request code for speech recognition permissions.
     private static final int REQUEST_SPEECH_RECOGNIZER = 7719;
@@ -684,7 +686,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
         //no beep
         if (!hasBeep) {
             // Setting the music stream to 0 before startListening keeps the start beep silent.
-            // muteBeep itself never raises the volume again.
+            // applyCurrentVolume raises it again.
             this.muteBeep();
         }
         //give beep
@@ -703,6 +705,9 @@ public class SpeechController extends Fragment implements RecognitionListener  {
     private void muteBeep() {
         if (this.audioManager != null) {
             // The null check covers calls made before onActivityCreated has run init.
+            if (volumeBeforeMute < 0) {
+                volumeBeforeMute = audioManager.getCurrentMusicVolume();
+            }
             audioManager.setMusicStreamVolume(0);
         }
     }
@@ -718,9 +723,11 @@ public class SpeechController extends Fragment implements RecognitionListener  {
             if (audioManager.getCurrentMusicVolume() > 0) {
                 audioManager.setMusicStreamVolume(audioManager.getCurrentMusicVolume());
             }
-            else {
-                audioManager.setMusicStreamVolume(audioManager.getCurrentMusicVolume());
+            else if (volumeBeforeMute >= 0) {
+                // Still muted by muteBeep: the volume from before is restored.
+                audioManager.setMusicStreamVolume(volumeBeforeMute);
             }
+            volumeBeforeMute = -1;
         }
     }
 
@@ -1039,6 +1046,8 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * </p>
      */
     public void onError(final int error) {
+        // The recognition is over, so a volume muted for its beep comes back.
+        applyCurrentVolume();
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -1066,6 +1075,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * </p>
      */
     public void onResults(Bundle results) {
+        applyCurrentVolume();
 
         final ArrayList data;
         data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);

@@ -111,9 +111,10 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
 			},
 	    	null, null, null, null);
 	    
-	    // moveToFirst is not checked; with no row for this id, the getString call below throws.
-	    if (cursor != null){
-	        cursor.moveToFirst();
+	    // With no row for this id there is nothing to read, and null is returned.
+	    if (cursor == null || !cursor.moveToFirst()){
+	        if (cursor != null) cursor.close();
+	        return null;
 	    }
 	     
 	    // Column order here follows the projection above: id, title, requestCode, isRepeating,
@@ -121,6 +122,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
 	    AlarmData alarmData = new AlarmData(Integer.parseInt(cursor.getString(0)),
 	    		cursor.getString(1), cursor.getString(2), cursor.getString(3),
 	    		cursor.getString(4), cursor.getString(5), cursor.getString(6));
+	    cursor.close();
 	    
 	    return alarmData;
 	}
@@ -151,10 +153,12 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
 			AlarmData alarmData = new AlarmData(Integer.parseInt(cursor.getString(0)),
 					cursor.getString(1), cursor.getString(2), cursor.getString(3),
 					cursor.getString(4), cursor.getString(5), cursor.getString(6));
+			cursor.close();
 
 			return alarmData;
 		}
 		else {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}
@@ -183,6 +187,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper{
 	        	alarmDataList.add(alarmData);
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	    // return alarm list
 	    return alarmDataList;
 	}

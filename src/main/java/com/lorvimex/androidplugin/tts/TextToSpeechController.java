@@ -195,7 +195,8 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // The receiver registered in onActivityCreated goes with the fragment.
+        unregisterBroadcastEvent();
     }
 
     @Override

@@ -131,6 +131,8 @@ public class AlarmPluginTest implements IAlarmCallback {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
 		Ringtone ringtone = ReflectionHelpers.getField(AlarmRingManager.getInstance(), "ringtone");
 		assertTrue(ringtone.isPlaying());
+		// a later start with both off leaves the earlier ringing to destroy
+		service.withIntent(new Intent(activity, AlarmService.class)).startCommand(0, 2);
 		service.destroy();
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertFalse(ringtone.isPlaying());
@@ -142,7 +144,10 @@ public class AlarmPluginTest implements IAlarmCallback {
 		fired.putExtra("alarmNotificationId", 10);
 		new AlarmReceiver().onReceive(activity, fired);
 		assertNotNull(shadowOf(notifications).getNotification(10));
-		assertEquals(AlarmService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+		Intent fromReceiver = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), fromReceiver.getComponent().getClassName());
+		assertEquals(fired.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND, -1), fromReceiver.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND, 0));
+		assertEquals(1, fromReceiver.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE, 0));
 	}
 
 	private String firedTitle(int id) {

@@ -53,12 +53,21 @@ public class AudioRecorderPluginTest {
 		assertEquals(1.9f, pool.getPathPlaybacks(path).get(0).rate, 0);
 		AudioRecorderPlugin.pauseAudioRecordPlay();
 		pool.clearPlayed();
+		pool.notifyPathLoaded(path, true);
 		AudioRecorderPlugin.playAudioRecord(1f);
 		AudioRecorderPlugin.stopAudioRecordPlay();
+		pool.notifyPathLoaded(path, true);
 		AudioRecorderPlugin.playAudioRecord(1f);
 		assertEquals(2, pool.getPathPlaybacks(path).size());
 		AudioRecorderPlugin.releaseAudio();
 		assertNull(ReflectionHelpers.getField(mic, "myRecorder"));
+
+		// released while recording, the next start records again
+		AudioRecorderPlugin.startAudioRecord();
+		AudioRecorderPlugin.releaseAudio();
+		AudioRecorderPlugin.startAudioRecord();
+		recorder = ReflectionHelpers.getField(mic, "myRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 	}
 
 	@Test
@@ -87,5 +96,13 @@ public class AudioRecorderPluginTest {
 		assertTrue(pcm.length() >= 4096);
 		controller.playAudioRecord();
 		assertEquals("PlayAudioRecord()\n" + pcm.getAbsolutePath() + "\n48000", ShadowToast.getTextOfLatestToast());
+
+		// a stop that comes before the worker has started still ends the recording
+		controller.startAudioRecord("unused", "unused", false);
+		controller.stopAudioRecord();
+		Thread.sleep(300);
+		long stopped = pcm.length();
+		Thread.sleep(200);
+		assertEquals(stopped, pcm.length());
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -46,6 +47,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> screen;
 	private MainActivity activity;
 
 	@Before
@@ -53,7 +55,8 @@ public class MainActivityTest {
 		// granted on an earlier run, so the start asks for nothing
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.READ_PHONE_STATE);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = screen.get();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -115,6 +118,8 @@ public class MainActivityTest {
 		recognizer.triggerOnResults(results);
 		ShadowLooper.idleMainLooper();
 		assertEquals("[speech recognition got text]: hello", ShadowToast.getTextOfLatestToast());
+		screen.pause().stop().destroy();
+		assertTrue(recognizer.isDestroyed());
 	}
 
 	@Test

@@ -119,6 +119,8 @@ public class SpeechPluginTest implements ISpeech {
 		recognizer().triggerOnPartialResults(results("a", "b"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList("PartialResults a,b"), events);
+		recognizer().triggerOnResults(results("a"));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		assertFalse(SpeechPlugin.checkSpeechRecognizer());
 		ComponentName service = new ComponentName("com.example.recognizer", "com.example.recognizer.Service");

@@ -35,6 +35,9 @@ public class LocalNotificationTableTest {
 		assertEquals("JustUpdated", db.getAlarmByRequestCode("100005").getAlarmName());
 		sqlTest.GetUpdateSQLByRequestCode("404");
 		assertNull(db.getAlarmByRequestCode("404"));
+		int id = db.getAlarmByRequestCode("100005").getId();
+		assertEquals("JustUpdated", db.getAlarm(id).getAlarmName());
+		assertNull(db.getAlarm(id + 404));
 		sqlTest.DeleteSQLByRequestCode("100005");
 		assertEquals(0, db.getAlarmsCount());
 	}

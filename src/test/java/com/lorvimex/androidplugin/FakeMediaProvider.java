@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -72,7 +73,9 @@ public class FakeMediaProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return null;
+		MatrixCursor cursor = new MatrixCursor(projection);
+		cursor.addRow(new Object[]{items.get(Integer.parseInt(uri.getLastPathSegment())).get(projection[0])});
+		return cursor;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,8 +49,8 @@ public class CameraController extends Fragment
 	public static final int MEDIA_TYPE_VIDEO = 2;
 	
 	/**
-	 * Shares value 1 with MEDIA_TYPE_IMAGE but is a request code; onActivityResult only handles
-	 * CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE, so gallery results are not reported.
+	 * Shares value 1 with MEDIA_TYPE_IMAGE but is a request code; onActivityResult reports the
+	 * picked image's path through the capture callbacks.
 	 */
 	private static int RESULT_LOAD_IMG = 1;
 
@@ -112,6 +113,15 @@ public class CameraController extends Fragment
 			// Also sets mCurrentPhotoPath and unityPhotoPath as a side effect, so they always
 			// describe the most recent capture target.
 			fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+			if (fileUri == null)
+			{
+				// No folder for the photo: the capture fails before the camera app starts.
+				if (null != iCameraCallback)
+				{
+					iCameraCallback.CaptureImageFail();
+				}
+				return;
+			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);		
 			startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);					
 		}
@@ -154,11 +164,12 @@ public class CameraController extends Fragment
 	 * */
 	private Uri getOutputMediaFileUri(int type)
 	{
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 	private File getOutputMediaFile(int type)
 	{
-		// If mkdirs fails this returns null and Uri.fromFile then receives null.
+		// If mkdirs fails this returns null, and so does getOutputMediaFileUri.
 		File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName);
 		
 		if(!mediaStorageDir.exists())
@@ -173,9 +184,9 @@ public class CameraController extends Fragment
 		Calendar calendar = Calendar.getInstance();
 		Date date =calendar.getTime();
 		
-		// "hh" is the 12-hour field with no AM/PM marker, so 1 pm and 1 am on the same day give
-		// the same name, e.g. 20240101_010000; captures within one second also collide.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		// "HH" is the 24-hour field, e.g. 20240101_130000 for 1 pm; captures within one second
+		// collide.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String timeStamp = sdf.format(date);
 		File mediaFile;
 		if(type == MEDIA_TYPE_IMAGE)
@@ -215,8 +226,9 @@ public class CameraController extends Fragment
 				{
 					Log.d(TAG, "RESULT_OK");
 					
-					//check if any photo was taken, if yes send the image to Unity
-					if (null == data)
+					//check if any photo was taken, if yes send the image to Unity; with EXTRA_OUTPUT
+					//the camera app saves it to the file, whether or not it returns an intent
+					if (null == data || data.getExtras() == null || !data.getExtras().containsKey("data"))
 					{
 						if (mCurrentPhotoPath != null)
 						{
@@ -273,6 +285,36 @@ public class CameraController extends Fragment
 			}
 
 		}	
+		else if (requestCode == RESULT_LOAD_IMG && null != iCameraCallback)
+		{
+			// A picked image is reported by its file path, as a capture is.
+			String path = null;
+			if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+			{
+				Cursor cursor = getActivity().getContentResolver().query(data.getData(),
+						new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+				if (cursor != null)
+				{
+					if (cursor.moveToFirst())
+					{
+						path = cursor.getString(0);
+					}
+					cursor.close();
+				}
+			}
+			if (resultCode == Activity.RESULT_CANCELED)
+			{
+				iCameraCallback.CaptureImageCancel();
+			}
+			else if (path != null)
+			{
+				iCameraCallback.CaptureImageComplete(path);
+			}
+			else
+			{
+				iCameraCallback.CaptureImageFail();
+			}
+		}
 	}
 	
 

@@ -166,10 +166,11 @@ public class CameraFragment extends Fragment{
 							.getParameters().getPictureSize().height, mtx, true);
 
 				} else {
-					// Landscape output is stretched to the screen size, so the aspect ratio can
-					// change, e.g. 4000x3000 to 1920x1080.
+					// Landscape output is scaled to fit the screen and keeps its aspect ratio,
+					// e.g. 4000x3000 to 1440x1080 on a 1920x1080 screen.
+					float scale = Math.min((float) screenWidth / bitmap.getWidth(), (float) screenHeight / bitmap.getHeight());
 					resizedBitmap = Bitmap.createScaledBitmap(bitmap,
-							screenWidth, screenHeight, true);
+							Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
 				}
 			}
 
@@ -204,8 +205,8 @@ public class CameraFragment extends Fragment{
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			// Opens each back-facing camera in turn without releasing earlier ones; the last one
-			// that opens is kept.
+			// Opens each back-facing camera in turn; the last one that opens is kept and each
+			// earlier one is released.
 			for (int cameraId = 0; cameraId < Camera.getNumberOfCameras(); cameraId++)
 			{
 				Camera.getCameraInfo(cameraId, info);
@@ -213,7 +214,12 @@ public class CameraFragment extends Fragment{
 				{
 					try
 					{
-						camera = Camera.open(cameraId);
+						Camera opened = Camera.open(cameraId);
+						if (camera != null)
+						{
+							camera.release();
+						}
+						camera = opened;
 						Log.d("CameraFragment", "getCamera CAMERA_FACING_FRONT and open");
 					}
 					catch (Exception e)

@@ -89,10 +89,12 @@ public class CameraFragmentPlugin {
 						parent.setId(id);
 						final ViewGroup bucket = parent;
 						FragmentTransaction  fragTran = activity.getFragmentManager().beginTransaction();
-						// Adding the same cameraFragment twice without removing it throws, since a
-						// fragment can be added only once.
-						fragTran.add(bucket.getId(), cameraFragment, "cameraFragment");
-						fragTran.commit();
+						// A fragment can be added only once: while it is open, a second call
+						// leaves it as it is.
+						if (!cameraFragment.isAdded()) {
+							fragTran.add(bucket.getId(), cameraFragment, "cameraFragment");
+							fragTran.commit();
+						}
 
 
 					}

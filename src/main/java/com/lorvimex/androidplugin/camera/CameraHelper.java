@@ -96,9 +96,9 @@ public class CameraHelper {
 		// Create a media file name
 		Calendar calendar = Calendar.getInstance();
 		Date date = calendar.getTime();
-		// Same 12-hour "hh" timestamp as in CameraController, so names can repeat within a day and
-		// overwrite earlier files.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		// Same 24-hour "HH" timestamp as in CameraController, so only shots within one second share
+		// a name.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String timeStamp = sdf.format(date);
 		File mediaFile;
 
@@ -113,11 +113,9 @@ public class CameraHelper {
 
 	public static boolean saveToFile(byte[] bytes, File file)
 	{
-		try {
-			// If write throws, the stream is not closed.
-			FileOutputStream fos = new FileOutputStream(file);
+		// The stream is closed whether or not the write succeeds.
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(bytes);
-			fos.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			Log.e("CameraHelper", "FileNotFoundException", e);

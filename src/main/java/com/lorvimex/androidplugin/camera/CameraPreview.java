@@ -121,6 +121,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     // The result is discarded; the call only reads parameters and has no effect on
                     // the configuration.
                     hasFlash();
+                    // Sizes may change only while no preview runs; startPreview follows.
+                    camera.stopPreview();
                     camera.setParameters(parameters);
                     cameraConfigured = true;
                 }
@@ -277,6 +279,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void pause() {
         stopPreview();
         releaseCamera();
+        // The next camera has none of the parameters applied to this one.
+        cameraConfigured = false;
     }
 
     public void resume() {
@@ -284,9 +288,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // initialised.
         if (holder != null) {
             try {
-                // The re-opened camera gets the kept surface as its preview display, as in
-                // initCamera.
+                // The re-opened camera gets the kept surface as its preview display and the
+                // parameters chosen for its size, as in surfaceChanged.
                 camera.setPreviewDisplay(holder);
+                initPreview(prevWidth, prevHeight);
                 camera.startPreview();
             } catch (Exception e) {
                 Log.d(TAG, "Error camera preview on resume" + e.toString());

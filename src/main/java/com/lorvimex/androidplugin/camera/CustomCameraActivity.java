@@ -141,7 +141,8 @@ public class CustomCameraActivity extends Activity {
      * Open the front or back camera as requested, falling back to the default camera
      */
     public Camera getCameraInstance() {
-        // Scans every camera and keeps the last one that matches the requested facing and opens.
+        // Scans every camera and keeps the last one that matches the requested facing and opens;
+        // each earlier one is released.
         // If none opens, it falls back to Camera.open(), which can return null when the device has
         // no back camera.
         Camera c = null;
@@ -155,9 +156,11 @@ public class CustomCameraActivity extends Activity {
                 if (!useBackCamera) {
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
-                            // When several cameras match, earlier ones that opened are replaced
-                            // without being released.
-                            c = Camera.open(camIdx);
+                            Camera opened = Camera.open(camIdx);
+                            if (c != null) {
+                                c.release();
+                            }
+                            c = opened;
                             Log.d("CameraFragmentActivity", "getCamera CAMERA_FACING_FRONT and open");
                         } catch (Exception e) {
                             Log.d(TAG, "getCamera CAMERA_FACING_FRONT failed" + e.toString());
@@ -166,7 +169,11 @@ public class CustomCameraActivity extends Activity {
                 } else {
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         try {
-                            c = Camera.open(camIdx);
+                            Camera opened = Camera.open(camIdx);
+                            if (c != null) {
+                                c.release();
+                            }
+                            c = opened;
                             Log.d("CameraFragmentActivity", "getCamera CAMERA_FACING_BACK and open");
                         } catch (Exception e) {
                             Log.d(TAG, "CameraFragmentActivity, getCamera CAMERA_FACING_BACK failed" + e.toString());
@@ -254,8 +261,9 @@ public class CustomCameraActivity extends Activity {
                     }
                     else
                     {
-                        //landscape: scale to the screen size
-                        bmp = Bitmap.createScaledBitmap(bmp, screenWidth, screenHeight, true);
+                        //landscape: scale to fit the screen, keeping the aspect ratio
+                        float scale = Math.min((float) screenWidth / bmp.getWidth(), (float) screenHeight / bmp.getHeight());
+                        bmp = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
                     }
                 }
             }
@@ -357,6 +365,10 @@ public class CustomCameraActivity extends Activity {
         super.onDestroy();
         pauseCamera();
         releaseCamera();
+        // The static reference lets go of this screen once it is gone.
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override

@@ -193,24 +193,25 @@ public class Flashlight extends Fragment {
         if(!PermissionController.isMNC()) {
             return true;
         }
-        // A request is only sent when the system says a rationale should be shown; a first-time or
-        // permanently denied permission falls through to true.
-        if(getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            // Provide an additional rationale to the user. This would happen if the user denied the
-            // request previously, but didn't check the "Don't ask again" checkbox.
-            Log.i(TAG, "Displaying camera permission is needed rationale to provide additional context.");
-            String message = "camera permission is needed to use flashlight.";
-            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-            // The request result reaches this fragment's onRequestPermissionsResult only if the
-            // activity forwards it, since the request goes through the activity.
-            getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+        // A missing camera permission is requested, on first use too; the rationale is shown only
+        // when the system says one is due.
+        if(getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                // Provide an additional rationale to the user. This would happen if the user denied the
+                // request previously, but didn't check the "Don't ask again" checkbox.
+                Log.i(TAG, "Displaying camera permission is needed rationale to provide additional context.");
+                String message = "camera permission is needed to use flashlight.";
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+            // Requested through this fragment, so the result reaches its onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else if (getActivity().checkSelfPermission(Manifest.permission.FLASHLIGHT) != PackageManager.PERMISSION_GRANTED && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.FLASHLIGHT)) {
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
             Log.i(TAG, "Displaying Flashlight permission is needed rationale to provide additional context.");
             String message = "Flashlight permission is needed to use flashlight.";
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-            getActivity().requestPermissions(new String[]{Manifest.permission.FLASHLIGHT}, REQUEST_CAMERA_FLASH_LIGHT);
+            requestPermissions(new String[]{Manifest.permission.FLASHLIGHT}, REQUEST_CAMERA_FLASH_LIGHT);
         } else {
             // Returns true unless a request was just sent, in which case the caller gives up for
             // this call.

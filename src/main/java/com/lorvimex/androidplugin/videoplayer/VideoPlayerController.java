@@ -117,6 +117,8 @@ public class VideoPlayerController {
                 }
             });
         }else{
+            // Nothing will be prepared, so the dialog must not stay up.
+            progressDialog.dismiss();
             System.out.println("[VideoPlayerController]: myVideoView is null why play??????????????");
         }
     }

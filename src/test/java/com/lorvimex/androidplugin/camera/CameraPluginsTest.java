@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
@@ -87,10 +91,40 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 			Thread.sleep(20);
 		}
 		assertEquals(output.getAbsolutePath(), media.scanned.get(media.scanned.size() - 1));
+		// a camera app may answer with an intent of its own after saving to the file
+		result = null;
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		assertEquals("complete " + output.getAbsolutePath(), result);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("cancel", result);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);
 		assertEquals("fail", result);
+	}
+
+	@Test
+	public void noPicturesFolderFailsAndAPickedImageIsReported() throws Exception {
+		FakeMediaProvider.install(activity.getDir("media", 0));
+		// a file stands where the folder's parent would go
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Blocked").createNewFile());
+		new CameraPlugin();
+		CameraPlugin.SetDebug(0);
+		CameraPlugin.init("Blocked/TestFolder");
+		ShadowLooper.idleMainLooper();
+		CameraPlugin.setCameraCallbackListener(this);
+		CameraPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		assertEquals("fail", result);
+
+		CameraController controller = ReflectionHelpers.getStaticField(CameraPlugin.class, "cameraController");
+		controller.GetImage();
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		ContentValues picked = new ContentValues();
+		picked.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/picked.jpg");
+		Uri item = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(item));
+		assertEquals("complete /sdcard/DCIM/picked.jpg", result);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("cancel", result);
 	}
 
 	@Test
@@ -147,6 +181,8 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		CameraFragmentPlugin.init();
 		CameraFragmentPlugin.openCamera();
 		ShadowLooper.idleMainLooper();
+		CameraFragmentPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
 		CameraFragment fragment = (CameraFragment) activity.getFragmentManager().findFragmentByTag("cameraFragment");
 		assertTrue(fragment.isAdded());
 		assertNotNull(activity.findViewById(R.id.captureButton));
@@ -161,6 +197,16 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
 		assertFalse(fragment.isAdded());
+
+		// opened again and held sideways, a 4:3 shot is scaled to the screen and keeps its shape
+		saved[0].delete();
+		CameraFragmentPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		RuntimeEnvironment.setQualifiers("+land");
+		fragment.jpegCallback.onPictureTaken(jpeg(), camera);
+		ShadowLooper.idleMainLooper();
+		Bitmap picture = BitmapFactory.decodeFile(folder.listFiles()[0].getPath());
+		assertEquals(picture.getWidth() * 3, picture.getHeight() * 4, 4);
 	}
 
 	@Override

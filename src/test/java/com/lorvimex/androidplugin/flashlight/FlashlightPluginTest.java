@@ -1,14 +1,17 @@
 package com.lorvimex.androidplugin.flashlight;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 
+import com.lorvimex.androidplugin.PermissionRequests;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -43,6 +46,10 @@ public class FlashlightPluginTest {
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		camera.setParameters(parameters);
 
+		// the first use asks for the camera, and the torch lights once it is granted
+		FlashlightPlugin.setFlashlightOn();
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+		assertArrayEquals(new String[]{Manifest.permission.CAMERA}, PermissionRequests.answer(activity, Manifest.permission.CAMERA));
 		FlashlightPlugin.setFlashlightOn();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).isPreviewing());

@@ -34,6 +34,9 @@ public class VideoPlayerTest {
 	@Test
 	public void namedRawVideoPlaysOnceLoadedAndKeepsItsPosition() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		// with no video view yet there is nothing to load, and no dialog stays up
+		new VideoPlayerController(host).playVideo();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		new VideoPlayerController(host).startVideoPlayerIntent("kitkat");
 		Intent open = shadowOf(host).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), open.getComponent().getClassName());

@@ -451,12 +451,12 @@ public class ReplayKitHandler implements IRecordingListener
                 Uri volContentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 Uri itemContentUri = resolver.insert(volContentUri, values);
 
-                try
+                File file = new File(mRecordingPath);
+                // The streams and the descriptor are closed whether or not the copy succeeds.
+                try (InputStream inputStream = new FileInputStream(file);
+                     ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(itemContentUri, "w");
+                     FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor()))
                 {
-                    File file = new File(mRecordingPath);
-                    InputStream inputStream = new FileInputStream(file);
-                    ParcelFileDescriptor pfd = mContext.getContentResolver().openFileDescriptor(itemContentUri, "w");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                     byte[] buf = new byte[2048];
                     int length;
                     // read returns -1 at end of stream; a 2048-byte buffer copies in small chunks.
@@ -465,13 +465,11 @@ public class ReplayKitHandler implements IRecordingListener
                         fileOutputStream.write(buf, 0, length);
                     }
 
-                    fileOutputStream.close();
-                    inputStream.close();
-
-                    pfd.close();
                     onPreviewSaveSuccess();
                 } catch (Exception e)
                 {
+                    // A broken copy is not left in the gallery.
+                    resolver.delete(itemContentUri, null, null);
                     onPreviewSaveFailed("UNKNOWN");
                     e.printStackTrace();
                 } finally

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +48,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplayKitHandlerTest implements IReplayKitListener {
+	private ActivityController<Activity> host;
 	private Activity activity;
 	private ReplayKitHandler handler;
 	private final List<String> events = new ArrayList<>();
@@ -54,7 +56,8 @@ public class ReplayKitHandlerTest implements IReplayKitListener {
 	@Before
 	public void unityAndHost() {
 		ReflectionHelpers.setStaticField(ReplayKitHandler.class, "INSTANCE", null);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		host = Robolectric.buildActivity(Activity.class).setup();
+		activity = host.get();
 		UnityPlayer.currentActivity = activity;
 		// the host creates the recording service when it is bound
 		ScreenRecordingService service = Robolectric.buildService(ScreenRecordingService.class).create().get();
@@ -127,6 +130,19 @@ public class ReplayKitHandlerTest implements IReplayKitListener {
 		handler.startRecording(false, 1, 1f);
 		ShadowLooper.idleMainLooper();
 		assertTrue("a second start while recording is ignored", events.isEmpty());
+	}
+
+	@Test
+	public void aConsentDialogOpenAcrossARotationIsAskedOnceAndAnswered() {
+		handler.startRecording(false, 0, 1f);
+		ShadowLooper.idleMainLooper();
+		IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+		Activity rotated = host.recreate().get();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(rotated).getNextStartedActivityForResult());
+		shadowOf(rotated).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals("onRecordingFailed SCREEN_RECORDING_PERMISSION_UNAVAILABLE", events.get(events.size() - 1));
 	}
 
 	@Test

@@ -102,22 +102,22 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 		if (!hasStart){
 			boolean permitGranted = true;
 			// Set before the permission checks, so a second call does nothing until stopUsingGPS
-			// clears it. That holds even when permission was missing and nothing was registered.
+			// clears it. A start that lacks permission clears it again below.
 			hasStart = true;
 			// Check if Android M or higher
 			if (PermissionController.isMNC()) {
 				permitGranted = false;
 				// Check if we have COARSE_LOCATION permission
 				int permissionCheckCoarseLocation = activity.checkSelfPermission(PERMISSIONS_GPS[0]);
-				// Fine location is checked only once coarse is granted. A request is sent only
-				// when the platform says a rationale should be shown; otherwise this call leaves
-				// permitGranted false and registers nothing.
+				// Fine location is checked only once coarse is granted. A missing one is
+				// requested and this call leaves permitGranted false and registers nothing.
 				if (permissionCheckCoarseLocation != PackageManager.PERMISSION_GRANTED) {
 					if ( activity.shouldShowRequestPermissionRationale( PERMISSIONS_GPS[0] )) {
 						Log.i(TAG, "Displaying ACCESS_COARSE_LOCATION permission is needed rationale to provide additional context." );
 						Toast.makeText( activity, "ACCESS_COARSE_LOCATION permission is needed to use GPS.", Toast.LENGTH_SHORT ).show();
-						activity.requestPermissions( new String[]{PERMISSIONS_GPS[0]}, REQUEST_ACCESS_COARSE_LOCATION );
 					}
+					// Asked for on first use too; the rationale above only when one is due.
+					activity.requestPermissions( new String[]{PERMISSIONS_GPS[0]}, REQUEST_ACCESS_COARSE_LOCATION );
 				}
 				else{
 					int permissionCheckFineLocation = activity.checkSelfPermission(PERMISSIONS_GPS[1]);
@@ -125,8 +125,9 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 						if ( activity.shouldShowRequestPermissionRationale( PERMISSIONS_GPS[1] )) {
 							Log.i(TAG, "Displaying ACCESS_FINE_LOCATION permission is needed rationale to provide additional context." );
 							Toast.makeText( activity, "ACCESS_FINE_LOCATION permission is needed to use GPS.", Toast.LENGTH_SHORT ).show();
-							activity.requestPermissions( new String[]{PERMISSIONS_GPS[1]}, REQUEST_ACCESS_FINE_LOCATION );
 						}
+						// Asked for on first use too; the rationale above only when one is due.
+						activity.requestPermissions( new String[]{PERMISSIONS_GPS[1]}, REQUEST_ACCESS_FINE_LOCATION );
 					}
 					else
 						permitGranted = true;
@@ -180,6 +181,10 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 				}
 
 			}
+			else {
+				// Nothing was registered, so a start after the grant goes ahead.
+				hasStart = false;
+			}
 		}
 	}
 
@@ -215,8 +220,9 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 				if ( activity.shouldShowRequestPermissionRationale( PERMISSIONS_GPS[0] )) {
 					Log.i(TAG, "Displaying ACCESS_COARSE_LOCATION permission is needed rationale to provide additional context." );
 					Toast.makeText( activity, "ACCESS_COARSE_LOCATION permission is needed to use GPS.", Toast.LENGTH_SHORT ).show();
-					activity.requestPermissions( new String[]{PERMISSIONS_GPS[0]}, REQUEST_ACCESS_COARSE_LOCATION );
 				}
+				// Asked for on first use too; the rationale above only when one is due.
+				activity.requestPermissions( new String[]{PERMISSIONS_GPS[0]}, REQUEST_ACCESS_COARSE_LOCATION );
 			}
 			else{
 				int permissionCheckFineLocation = activity.checkSelfPermission(PERMISSIONS_GPS[1]);
@@ -224,8 +230,9 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 					if ( activity.shouldShowRequestPermissionRationale( PERMISSIONS_GPS[1] )) {
 						Log.i(TAG, "Displaying ACCESS_FINE_LOCATION permission is needed rationale to provide additional context." );
 						Toast.makeText( activity, "ACCESS_FINE_LOCATION permission is needed to use GPS.", Toast.LENGTH_SHORT ).show();
-						activity.requestPermissions( new String[]{PERMISSIONS_GPS[1]}, REQUEST_ACCESS_FINE_LOCATION );
 					}
+					// Asked for on first use too; the rationale above only when one is due.
+					activity.requestPermissions( new String[]{PERMISSIONS_GPS[1]}, REQUEST_ACCESS_FINE_LOCATION );
 				}
 				else
 					permitGranted = true;
@@ -368,8 +375,8 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 	}
 
 	/**
-	 * Returns without unregistering when either permission is missing. In that case hasStart stays
-	 * set, and later startGPS calls stay no-ops.
+	 * Returns without unregistering when either permission is missing; a start without permission
+	 * registered nothing and left hasStart clear.
 	 */
 	public void stopUsingGPS() {
 		// Check if Android M or higher
@@ -392,8 +399,8 @@ public class GPSController  extends Activity implements LocationListener, GpsSta
 				locationManager.removeNmeaListener(this);
 				hasNmea = false;
 			}
-			// hasStart is cleared only when a manager exists, so a start that never got permission
-			// stays latched.
+			// hasStart is cleared only when a manager exists; a start that never got permission
+			// cleared it itself.
 			if (hasStart)
 				hasStart = false;
 		}

@@ -131,8 +131,11 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         if (checkPermision())
         {
             getConnectivityManager();
-            boolean isWifiOn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
-            boolean isMobileOn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+            // A device without one of the radios has no network info for it.
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean isWifiOn = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
+            boolean isMobileOn = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
             
             if (isWifiOn || isMobileOn)   
                 return true;
@@ -150,7 +153,9 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         if (checkPermision())
         {
             getConnectivityManager();
-            boolean isMobileOn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
+            // A device without a mobile radio has no network info for it.
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean isMobileOn = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
             
             if (isMobileOn)   
                 return true;
@@ -172,7 +177,8 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         if (checkPermision())
         {
             getConnectivityManager();
-            boolean isWifiOn = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            boolean isWifiOn = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
             
             if (isWifiOn) 
             {
@@ -228,6 +234,8 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         {
             int signalPower = 0;
             int percentage  = 0;
+            // 101 levels give the signal as a percentage, 0 to 100.
+            int numberOfLevels = 101;
             getWifiManager();
             int wifiState = wifiManager.getWifiState();
             
@@ -238,8 +246,8 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
                     if(scanResult.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) 
                     {
                         percentage = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(),
-                                scanResult.level)
-                                * 100 / scanResult.level;
+                                numberOfLevels)
+                                * 100 / (numberOfLevels - 1);
     
                         // percentage maps to signalPower through these thresholds. For example, 80
                         // gives 3, 100 gives 4, and 20 leaves 0.
@@ -357,7 +365,9 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
     		getConnectivityManager();
 			NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
-		    bResult = isConnectionFast(networkInfo.getType(), networkInfo.getSubtype()); 
+			// A device without a mobile radio has no mobile network to rate.
+			if (networkInfo != null)
+		        bResult = isConnectionFast(networkInfo.getType(), networkInfo.getSubtype()); 
         }
 	    
 	    return bResult;
@@ -440,8 +450,8 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
 	
 	/**
 	 * When isMNC() is false, permission is assumed. Otherwise CHANGE_WIFI_STATE is checked before
-	 * ACCESS_WIFI_STATE. If a rationale should be shown for either, it toasts, requests that
-	 * single permission and returns false.
+	 * ACCESS_WIFI_STATE. If either is missing, it requests that single permission, toasting first
+	 * when a rationale should be shown, and returns false.
 	 */
 	private boolean checkPermision()
     {
@@ -451,29 +461,31 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
             if (getActivity().checkSelfPermission(Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
             {
             }
-            else if(getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CHANGE_WIFI_STATE))
+            else
             {
-                // Provide an additional rationale to the user if the permission was not granted
-                // and the user would benefit from additional context for the use of the permission.
-                Log.i(TAG, "Displaying CHANGE_WIFI_STATE permission is needed rationale to provide additional context.");
-                Toast.makeText(getActivity(), "CHANGE_WIFI_STATE permission is needed to access wifi information.", Toast.LENGTH_SHORT).show();
-                getActivity().requestPermissions(new String[]{Manifest.permission.CHANGE_WIFI_STATE}, REQUEST_CHANGE_WIFI_STATE);
+                if(getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CHANGE_WIFI_STATE))
+                {
+                    // Provide an additional rationale to the user if the permission was not granted
+                    // and the user would benefit from additional context for the use of the permission.
+                    Log.i(TAG, "Displaying CHANGE_WIFI_STATE permission is needed rationale to provide additional context.");
+                    Toast.makeText(getActivity(), "CHANGE_WIFI_STATE permission is needed to access wifi information.", Toast.LENGTH_SHORT).show();
+                }
+                // Requested on first use too, through this fragment so its result handler runs.
+                requestPermissions(new String[]{Manifest.permission.CHANGE_WIFI_STATE}, REQUEST_CHANGE_WIFI_STATE);
                 return false;
 
             }
             
-            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
+            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED)
             {
-                return true;
-                
-            }
-            else if(getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_WIFI_STATE))
-            {
-                // Provide an additional rationale to the user if the permission was not granted
-                // and the user would benefit from additional context for the use of the permission.
-                Log.i(TAG, "Displaying ACCESS_WIFI_STATE permission is needed rationale to provide additional context.");
-                Toast.makeText(getActivity(), "ACCESS_WIFI_STATE permission is needed to access wifi information.", Toast.LENGTH_SHORT).show();
-                getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_WIFI_STATE}, REQUEST_ACCESS_WIFI_STATE);
+                if(getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_WIFI_STATE))
+                {
+                    // Provide an additional rationale to the user if the permission was not granted
+                    // and the user would benefit from additional context for the use of the permission.
+                    Log.i(TAG, "Displaying ACCESS_WIFI_STATE permission is needed rationale to provide additional context.");
+                    Toast.makeText(getActivity(), "ACCESS_WIFI_STATE permission is needed to access wifi information.", Toast.LENGTH_SHORT).show();
+                }
+                requestPermissions(new String[]{Manifest.permission.ACCESS_WIFI_STATE}, REQUEST_ACCESS_WIFI_STATE);
                 return false;
 
             }
@@ -499,7 +511,7 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
             Log.i(TAG, "Received response for REQUEST_CHANGE_WIFI_STATE permission request.");
 
             // Check if the only required permission has been granted
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "REQUEST_CHANGE_WIFI_STATE permission has now been granted.");
                 Toast.makeText(getActivity(), "REQUEST_CHANGE_WIFI_STATE Permission has been granted.", Toast.LENGTH_SHORT).show();
             } else {
@@ -513,7 +525,7 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
             Log.i(TAG, "Received response for REQUEST_ACCESS_WIFI_STATE permission request.");
 
             // Check if the only required permission has been granted
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "REQUEST_ACCESS_WIFI_STATE permission has now been granted.");
                 Toast.makeText(getActivity(), "REQUEST_ACCESS_WIFI_STATE Permission has been granted.", Toast.LENGTH_SHORT).show();
             } else {

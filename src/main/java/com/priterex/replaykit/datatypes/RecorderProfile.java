@@ -61,6 +61,8 @@ public class RecorderProfile {
             Range<Integer> Heights = videoCapabilities.getSupportedHeights();
             Log.d("Recording profile", "Width [" + Widths.getLower() + " , " + Widths.getUpper() + "]");
             Log.d("Recording profile", "Height [" + Heights.getLower() + " , " + Heights.getUpper() + "]");
+            // The probe is done; the encoder goes back to the system.
+            mediaCodec.release();
 
         } catch (IOException e) {
             e.printStackTrace();

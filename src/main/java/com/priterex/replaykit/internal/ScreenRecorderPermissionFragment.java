@@ -22,12 +22,17 @@ public class ScreenRecorderPermissionFragment extends Fragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Kept across a re-created activity, so the listener stays and the result of the dialog
+        // already shown comes back to it.
+        setRetainInstance(true);
         // The request fires on attach, so setListener must be called before the fragment is added.
         onContextAttached(activity);
     }
 
     private void onContextAttached(Context context) {
-        requestRecordingPermission();
+        // Re-attached after a re-creation, the request is already out.
+        if (mProjectionManager == null)
+            requestRecordingPermission();
     }
 
     public void setListener(IScreenRecorderPermissionRequestCallback mListener) {

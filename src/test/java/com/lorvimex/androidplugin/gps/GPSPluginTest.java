@@ -1,5 +1,6 @@
 package com.lorvimex.androidplugin.gps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.lorvimex.androidplugin.PermissionRequests;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -106,6 +108,21 @@ public class GPSPluginTest implements IGPS {
 		assertEquals("48.85,2.35,1.5,35.0,90.0", GPSPlugin.getLocation());
 		assertEquals("GetLocationComplete 48.85,2.35", events.get(0));
 		assertEquals("GetLocationCompleteInformation 48.85,2.35,1.5,35.0,90.0,5.0,0.0", events.get(1));
+	}
+
+	@Test
+	public void firstStartAsksForLocationAndAStartAfterTheGrantRuns() {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		GPSPlugin.startGPS();
+		ShadowLooper.idleMainLooper();
+		assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+				PermissionRequests.answer(activity, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION));
+		GPSPlugin.stopGPS();
+		GPSPlugin.startGPS();
+		ShadowLooper.idleMainLooper();
+		locations.simulateLocation(fix(LocationManager.GPS_PROVIDER, 1, 2, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(events.contains("LocationChange 1.0,2.0"));
 	}
 
 	@Test

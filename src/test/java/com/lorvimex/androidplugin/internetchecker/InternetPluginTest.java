@@ -1,10 +1,12 @@
 package com.lorvimex.androidplugin.internetchecker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.lorvimex.androidplugin.PermissionRequests;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -41,6 +44,7 @@ public class InternetPluginTest implements IInternetCallback {
 	@Before
 	public void unityInit() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE);
 		UnityPlayer.currentActivity = activity;
 		connectivity = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
 		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
@@ -85,6 +89,26 @@ public class InternetPluginTest implements IInternetCallback {
 		assertFalse(InternetPlugin.isWifiConnected());
 		assertFalse(InternetPlugin.isMobileConnectionFast());
 		assertEquals(Arrays.asList("onWifiConnect", "onWifiDisconnect"), events);
+
+		// a device without a mobile radio
+		network(ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.CONNECTED);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(InternetPlugin.checkInternet());
+		assertFalse(InternetPlugin.isMobileConnected());
+		assertFalse(InternetPlugin.isMobileConnectionFast());
+	}
+
+	@Test
+	public void firstQueryAsksForTheWifiPermissions() {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+		network(ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.CONNECTED);
+		assertFalse(InternetPlugin.checkInternet());
+		assertArrayEquals(new String[]{Manifest.permission.CHANGE_WIFI_STATE},
+				PermissionRequests.answer(activity, Manifest.permission.CHANGE_WIFI_STATE));
+		assertFalse(InternetPlugin.checkInternet());
+		assertArrayEquals(new String[]{Manifest.permission.ACCESS_WIFI_STATE},
+				PermissionRequests.answer(activity, Manifest.permission.ACCESS_WIFI_STATE));
+		assertTrue(InternetPlugin.checkInternet());
 	}
 
 	@Test
@@ -92,13 +116,13 @@ public class InternetPluginTest implements IInternetCallback {
 		network(ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.CONNECTED);
 		ScanResult home = new ScanResult();
 		home.BSSID = "aa:bb:cc:dd:ee:ff";
-		home.level = 5;
+		home.level = -50;
 		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(home));
 		InternetPlugin.scanWifi();
 		activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		ShadowLooper.idleMainLooper();
-		// rssi -50 is level 4 of 5: 80 percent, power 3
-		assertTrue(events.toString(), events.contains("onWifiSignalStrengthChange 3 80"));
+		// rssi -50 is full signal: 100 percent, power 4
+		assertTrue(events.toString(), events.contains("onWifiSignalStrengthChange 4 100"));
 
 		network(ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.DISCONNECTED);
 		events.clear();

@@ -112,21 +112,9 @@ public class MicRecorder {
     
     public void stopAudioRecord(){
     	if(isRecording){
-	        try{
-	            if (myRecorder != null){
-	                myRecorder.stop();
-	                myRecorder.release();
-	                myRecorder = null;
-	                isRecording = false;
-	            }
-	        }
-	        catch(IllegalStateException e){e.printStackTrace();}
-	        catch(RuntimeException e){e.printStackTrace();}
-	        finally{
-	            // A stop that throws, as right after the start, still frees the recorder for the
-	            // next start.
-	            releaseRecorder();
-	        }
+	        // Stops and frees the recorder; a stop that throws, as right after the start, still
+	        // frees it for the next start.
+	        releaseRecorder();
     	}
     }
     /**

@@ -168,9 +168,7 @@ public class CameraFragment extends Fragment{
 				} else {
 					// Landscape output is scaled to fit the screen and keeps its aspect ratio,
 					// e.g. 4000x3000 to 1440x1080 on a 1920x1080 screen.
-					float scale = Math.min((float) screenWidth / bitmap.getWidth(), (float) screenHeight / bitmap.getHeight());
-					resizedBitmap = Bitmap.createScaledBitmap(bitmap,
-							Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+					resizedBitmap = CameraHelper.scaleToFit(bitmap, screenWidth, screenHeight);
 				}
 			}
 

@@ -52,6 +52,13 @@ public class CameraHelper {
 
 	}
 
+	/** Scales the bitmap to fit inside width x height, keeping its aspect ratio. */
+	public static Bitmap scaleToFit(Bitmap bm, int width, int height)
+	{
+		float scale = Math.min((float) width / bm.getWidth(), (float) height / bm.getHeight());
+		return Bitmap.createScaledBitmap(bm, Math.round(bm.getWidth() * scale), Math.round(bm.getHeight() * scale), true);
+	}
+
 	public static Bitmap rotate(Bitmap bm, int orientation) 
 	{
 

@@ -262,8 +262,7 @@ public class CustomCameraActivity extends Activity {
                     else
                     {
                         //landscape: scale to fit the screen, keeping the aspect ratio
-                        float scale = Math.min((float) screenWidth / bmp.getWidth(), (float) screenHeight / bmp.getHeight());
-                        bmp = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale), Math.round(bmp.getHeight() * scale), true);
+                        bmp = CameraHelper.scaleToFit(bmp, screenWidth, screenHeight);
                     }
                 }
             }

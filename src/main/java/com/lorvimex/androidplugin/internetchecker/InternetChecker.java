@@ -131,11 +131,8 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         if (checkPermision())
         {
             getConnectivityManager();
-            // A device without one of the radios has no network info for it.
-            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean isWifiOn = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
-            boolean isMobileOn = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
+            boolean isWifiOn = isNetworkConnected(ConnectivityManager.TYPE_WIFI);
+            boolean isMobileOn = isNetworkConnected(ConnectivityManager.TYPE_MOBILE);
             
             if (isWifiOn || isMobileOn)   
                 return true;
@@ -148,14 +145,22 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         }
     }
     
+    /**
+     * A device without the radio for this type has no network info for it, and reads as not
+     * connected.
+     */
+    private boolean isNetworkConnected(int networkType)
+    {
+        NetworkInfo info = connectivityManager.getNetworkInfo(networkType);
+        return info != null && info.getState() == NetworkInfo.State.CONNECTED;
+    }
+    
     public boolean isMobileConnected()
     {
         if (checkPermision())
         {
             getConnectivityManager();
-            // A device without a mobile radio has no network info for it.
-            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            boolean isMobileOn = mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED;
+            boolean isMobileOn = isNetworkConnected(ConnectivityManager.TYPE_MOBILE);
             
             if (isMobileOn)   
                 return true;
@@ -177,8 +182,7 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
         if (checkPermision())
         {
             getConnectivityManager();
-            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            boolean isWifiOn = wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
+            boolean isWifiOn = isNetworkConnected(ConnectivityManager.TYPE_WIFI);
             
             if (isWifiOn) 
             {

@@ -227,8 +227,8 @@ public class CameraController extends Fragment
 					Log.d(TAG, "RESULT_OK");
 					
 					//check if any photo was taken, if yes send the image to Unity; with EXTRA_OUTPUT
-					//the camera app saves it to the file, whether or not it returns an intent
-					if (null == data || data.getExtras() == null || !data.getExtras().containsKey("data"))
+					//the camera app saves it to the file, whatever intent or thumbnail it returns
+					if (mCurrentPhotoPath != null || null == data || data.getExtras() == null || !data.getExtras().containsKey("data"))
 					{
 						if (mCurrentPhotoPath != null)
 						{

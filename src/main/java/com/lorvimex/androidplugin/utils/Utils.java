@@ -312,9 +312,14 @@ public class Utils {
     public void setAlwaysFinishAcitivity(int stat) {
         if (currentApiVersion >= 17) {
 
-            // Writing to Settings.Global requires WRITE_SECURE_SETTINGS; without it the call throws.
-            Settings.Global.putInt(activity.getContentResolver(),
-                    Settings.Global.ALWAYS_FINISH_ACTIVITIES, stat);
+            // Writing to Settings.Global requires WRITE_SECURE_SETTINGS, which only adb can grant;
+            // without it the call throws and the setting stays as it was.
+            try {
+                Settings.Global.putInt(activity.getContentResolver(),
+                        Settings.Global.ALWAYS_FINISH_ACTIVITIES, stat);
+            } catch (SecurityException e) {
+                Log.w(LOG_TAG, "setAlwaysFinishActivity needs WRITE_SECURE_SETTINGS", e);
+            }
         } else {
             Settings.System.putInt(activity.getContentResolver(),
                     Settings.System.ALWAYS_FINISH_ACTIVITIES, stat);

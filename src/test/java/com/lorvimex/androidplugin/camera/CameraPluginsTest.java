@@ -95,6 +95,11 @@ public class CameraPluginsTest implements ICameraCallback, ICustomCameraCallback
 		result = null;
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 		assertEquals("complete " + output.getAbsolutePath(), result);
+		// or with a thumbnail in its extras, the photo itself still in the file
+		result = null;
+		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+		assertEquals("complete " + output.getAbsolutePath(), result);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("cancel", result);
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_FIRST_USER, null);

@@ -76,14 +76,14 @@ public class BatteryPlugin {
 		});
 		// The read is posted to the UI thread, where onReceive also writes batteryLife. get()
 		// blocks the caller until that runnable has run.
-		FutureTask mFutureTask = new FutureTask<Float>(new Callable<Float>(){
+		FutureTask<Float> mFutureTask = new FutureTask<Float>(new Callable<Float>(){
 			public Float call() throws Exception{
 				return batteryController.getBatteryLife();
 			}
 		});
 		activity.runOnUiThread(mFutureTask);
 		try {
-			return (Float) mFutureTask.get();
+			return mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

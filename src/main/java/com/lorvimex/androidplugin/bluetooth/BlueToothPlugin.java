@@ -116,14 +116,14 @@ public class BlueToothPlugin {
 					Toast.makeText(activity, "[BlueToothPlugin] checking BlueTooth...", Toast.LENGTH_SHORT).show();
 			}
 		});
-		FutureTask mFutureTask = new FutureTask<Boolean>(new Callable<Boolean>(){
+		FutureTask<Boolean> mFutureTask = new FutureTask<Boolean>(new Callable<Boolean>(){
 			public Boolean call() throws Exception{
 				return bluetoothController.checkIfEnable();
 			}
 		});
 		activity.runOnUiThread(mFutureTask);
 		try {
-			return (Boolean) mFutureTask.get();
+			return mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -174,14 +174,14 @@ public class BlueToothPlugin {
 			}
 		});
 		String ret = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>(){
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>(){
 			public String call() throws Exception{
 				return bluetoothController.getPairedDevices();
 			}
 		});
 		activity.runOnUiThread(mFutureTask);
 		try {
-			ret = (String) mFutureTask.get();
+			ret = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -264,14 +264,14 @@ public class BlueToothPlugin {
 			}
 		});
 		String ret = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>(){
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>(){
 			public String call() throws Exception{
 				return bluetoothController.getDeviceName();
 			}
 		});
 		activity.runOnUiThread(mFutureTask);
 		try {
-			ret = (String) mFutureTask.get();
+			ret = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -293,14 +293,14 @@ public class BlueToothPlugin {
 			}
 		});
 		String ret = "";
-		FutureTask mFutureTask = new FutureTask<String>(new Callable<String>(){
+		FutureTask<String> mFutureTask = new FutureTask<String>(new Callable<String>(){
 			public String call() throws Exception{
 				return bluetoothController.getDeviceAddress();
 			}
 		});
 		activity.runOnUiThread(mFutureTask);
 		try {
-			ret = (String) mFutureTask.get();
+			ret = mFutureTask.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -141,7 +141,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			id = (String) task.get();
+			id = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -185,7 +185,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			deviceId = (String) task.get();
+			deviceId = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -228,7 +228,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			deviceId = (String) task.get();
+			deviceId = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -276,7 +276,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			phoneNumber = (String) task.get();
+			phoneNumber = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -342,7 +342,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			deviceId = (String) task.get();
+			deviceId = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -384,7 +384,7 @@ public class DeviceInfoPlugin {
 		try
 		{
 			// If the task fails, execution falls through to return false below.
-			return (Boolean) task.get();
+			return task.get();
 		}
 		catch (InterruptedException e)
 		{

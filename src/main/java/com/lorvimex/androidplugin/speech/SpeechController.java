@@ -1077,8 +1077,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
     public void onResults(Bundle results) {
         applyCurrentVolume();
 
-        final ArrayList data;
-        data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        final ArrayList<String> data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
         // An empty result list sends no Results callback at all, so the listener hears nothing for
         // that session.
@@ -1095,9 +1094,9 @@ public class SpeechController extends Fragment implements RecognitionListener  {
                     // alternative is not escaped, so the receiver cannot tell it from a separator.
                     for (int i = 0; i < size; i++) {
                         if (i == 0) {
-                            dataText += (String) data.get(i);
+                            dataText += data.get(i);
                         } else {
-                            dataText += "," + (String) data.get(i);
+                            dataText += "," + data.get(i);
                         }
 
                     }
@@ -1109,13 +1108,13 @@ public class SpeechController extends Fragment implements RecognitionListener  {
                     if (isDebug) {
                         // Only the best alternative, at index 0, is shown in the debug toast. The
                         // listener gets all of them.
-                        showToastMessage("[speech recognition got text]: " + (String) data.get(0));
+                        showToastMessage("[speech recognition got text]: " + data.get(0));
                     }
                 }
 
             });
             // This log runs right away, before the posted runnable builds the joined text.
-            Log.d("[speech recognition]", "onResults:" + (String) data.get(0));
+            Log.d("[speech recognition]", "onResults:" + data.get(0));
 
         }
 
@@ -1127,8 +1126,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * </p>
      */
     public void onPartialResults(Bundle arg0) {
-        final ArrayList data;
-        data = arg0.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        final ArrayList<String> data = arg0.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
         if (!data.isEmpty()) {
             getActivity().runOnUiThread(new Runnable() {
@@ -1140,9 +1138,9 @@ public class SpeechController extends Fragment implements RecognitionListener  {
 
                     for (int i = 0; i < size; i++) {
                         if (i == 0) {
-                            dataText += (String) data.get(i);
+                            dataText += data.get(i);
                         } else {
-                            dataText += "," + (String) data.get(i);
+                            dataText += "," + data.get(i);
                         }
 
                     }
@@ -1154,12 +1152,12 @@ public class SpeechController extends Fragment implements RecognitionListener  {
 
                     if (isDebug) {
                         showToastMessage("[speech recognition got text]: "
-                                + (String) data.get(0));
+                                + data.get(0));
                     }
                 }
 
             });
-            Log.d("[speech recognition]", "onResults:" + (String) data.get(0));
+            Log.d("[speech recognition]", "onResults:" + data.get(0));
 
         }
 

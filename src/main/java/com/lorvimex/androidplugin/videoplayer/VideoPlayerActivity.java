@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends Activity {
         // linLayout becomes the content root first; the views added to it below still appear
         // because they join an already-attached parent.
         setContentView(linLayout, linLayoutParam);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
 

@@ -33,7 +33,7 @@ public class RecorderProfile {
     public int profileQuality;
 
     //This will store min and max video bit rate setting corresponding to camcorder profiles quality setting
-    private static final Map bitRateMapping = new HashMap();
+    private static final Map<Integer, Range<Integer>> bitRateMapping = new HashMap<>();
 
     static
     {
@@ -173,13 +173,13 @@ public class RecorderProfile {
         if (mBitRateFactor < 0)
             return mPreferredBitRate;
 
-        Range mBitRateRange = (Range) bitRateMapping.get(mCamcorderProfileQuality);
+        Range<Integer> mBitRateRange = bitRateMapping.get(mCamcorderProfileQuality);
 
         if (mBitRateRange == null)
             return mPreferredBitRate;
 
-        int preferedBitRate = Math.min((int) ((Integer) mBitRateRange.getLower() +
-                (((Integer) mBitRateRange.getUpper() - (Integer) mBitRateRange.getLower()) * mBitRateFactor)),
+        int preferedBitRate = Math.min((int) (mBitRateRange.getLower() +
+                ((mBitRateRange.getUpper() - mBitRateRange.getLower()) * mBitRateFactor)),
                                         mPreferredBitRate);
 
         return preferedBitRate;

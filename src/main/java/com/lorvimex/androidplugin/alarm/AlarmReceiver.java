@@ -15,9 +15,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Notification notification = (Notification) intent.getParcelableExtra("alarmNotification");
+        Notification notification = (Notification) intent.getParcelableExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION);
         // Defaults to 0 when the extra is missing, and 0 is treated below as no notification.
-        int requestCode = intent.getIntExtra("alarmNotificationId", 0);
+        int requestCode = intent.getIntExtra(AlarmConstants.ACTION.ALARM_NOTIFICATION_ID, 0);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

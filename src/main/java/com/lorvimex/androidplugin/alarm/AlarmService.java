@@ -21,8 +21,8 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Extras default to 0 (off) when missing.
-        hasSound = intent.getIntExtra("alarmHasSound",0);
-        hasVibrate = intent.getIntExtra("alarmHasVibrate",0);
+        hasSound = intent.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_SOUND,0);
+        hasVibrate = intent.getIntExtra(AlarmConstants.ACTION.ALARM_HAS_VIBRATE,0);
         Log.d("service: ","[AlarmPlugin] hasSound "+hasSound+" hasVibrate "+hasVibrate);
         if (hasVibrate ==1) {
             if(vibrator == null){

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.widget.Toast;
 
 /**
@@ -36,8 +37,8 @@ public class BatteryController extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		 int level = intent.getIntExtra("level", 0);
-		 int scale = intent.getIntExtra("scale", 0);
+		 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 		 // This is a fraction, not a percent: level 45 with scale 100 gives 0.45.
 		 batteryLife = (float)level / (float)scale;
 		 // With no listener set, the value is still stored for getBatteryLife.

@@ -71,8 +71,7 @@ public class BluetoothController extends Fragment {
 		// connected is left alone.
 		if (mChatService != null) {
 			
-			// state 0: the service is idle
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 			  mChatService.start();
 			}
 		}
@@ -97,21 +96,21 @@ public class BluetoothController extends Fragment {
             Activity activity = getActivity();
             switch (msg.what) {
             case Constants.MESSAGE_STATE_CHANGE:
-                // arg1 is the service state. Both 1 (listening) and 0 (idle) are reported as not
+                // arg1 is the service state. Both listening and idle are reported as not
                 // connected.
                 switch (msg.arg1) {
-                case 3: // connected
+                case BluetoothChatService.STATE_CONNECTED:
                     if (iconnectionCallback != null)
                     	iconnectionCallback.Connected("connected");
                     setStatus("Connected");
                     break;
-                case 2: // connecting
+                case BluetoothChatService.STATE_CONNECTING:
                 	if (iconnectionCallback != null)
                 		iconnectionCallback.Connecting("connecting");
                     setStatus("Connecting..");
                     break;
-                case 1: // listening
-                case 0: // idle
+                case BluetoothChatService.STATE_LISTEN:
+                case BluetoothChatService.STATE_NONE:
                 	if (iconnectionCallback != null)
                 		iconnectionCallback.NotConnected("not connected");
                     setStatus("Not Connected");
@@ -173,8 +172,8 @@ public class BluetoothController extends Fragment {
      * only state that allows a send, and an empty message is dropped without any callback.
      */
     public void sendMessage(String message) {
-        // Check that we're actually connected before trying anything (state 3: connected)
-        if (mChatService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
         	if (iDataCallback != null) {
 	        	iDataCallback.LogMessage("You are not connected to a device");
 			}
@@ -311,8 +310,7 @@ public class BluetoothController extends Fragment {
 	 */
 	public void resumeServer(){
 		if (mChatService != null) {
-			// state 0: the service is idle
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				mChatService.start();
 			}
 		}
@@ -327,10 +325,10 @@ public class BluetoothController extends Fragment {
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        // resultCode -1 is Activity.RESULT_OK, and in that case the server starts right away.
+        // On RESULT_OK the server starts right away.
         case REQUEST_ENABLE_BT:
             // When the request to enable Bluetooth returns
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Bluetooth is now enabled, so set up a chat session
             	initServer();
             } else {

@@ -335,7 +335,7 @@ public class CameraController extends Fragment
 		Activity activity = getActivity();
 		// API 19 (KitKat) and later use a media scanner client; older versions use the
 		// media-mounted broadcast with the "file:" URI.
-		if (Build.VERSION.SDK_INT >= 19) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 		{ 
 			Log.d(TAG, "updateGallery higher os");
 	        // The "file:" URI is turned back into the file's path for the scan.

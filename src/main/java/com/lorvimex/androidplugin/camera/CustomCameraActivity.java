@@ -86,14 +86,14 @@ public class CustomCameraActivity extends Activity {
         int cameralayoutId = resource.getIdentifier("cameralayout", "layout", getPackageName());
 
         //i.e. Not support immerse mode
-        if (currentApiVersion < 19) {
+        if (currentApiVersion < android.os.Build.VERSION_CODES.KITKAT) {
             utils.fullScreenMode();
         }
 
         //inflate view from xml at run time
         setContentView(cameralayoutId);
 
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
             // Immersive mode is applied after setContentView so that it acts on the inflated
             // views.
             utils.immerseMode(200);

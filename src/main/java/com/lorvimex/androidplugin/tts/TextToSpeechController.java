@@ -398,7 +398,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
             if (tts == null) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Bundle bundle = new Bundle();
                 // On API 21+ the bundle's utterance id is an empty string, and the id that
                 // progress callbacks report is the utteranceId argument passed to speak. On older

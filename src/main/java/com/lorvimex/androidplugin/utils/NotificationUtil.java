@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -61,7 +62,7 @@ public class NotificationUtil {
 
         // ARGB red LED, 3000 ms on and 3000 ms off. It is always set, even when vibrate and sound
         // are off.
-        mBuilder.setLights(0xFFFF0000,3000,3000);
+        mBuilder.setLights(Color.RED,3000,3000);
 
         if (playSound) {
             Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + resSound);
@@ -109,7 +110,7 @@ public class NotificationUtil {
             mBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         }
 
-        mBuilder.setLights(0xFFFF0000,3000,3000);
+        mBuilder.setLights(Color.RED,3000,3000);
 
         if (playSound) {
             Uri uri = Uri.parse("android.resource://" + activity.getPackageName() + "/" + resSound);
@@ -258,7 +259,7 @@ public class NotificationUtil {
             mBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
         }
 
-        mBuilder.setLights(0xFFFF0000,3000,3000);
+        mBuilder.setLights(Color.RED,3000,3000);
 
         if (playSound) {
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

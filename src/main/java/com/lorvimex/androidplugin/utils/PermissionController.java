@@ -9,7 +9,7 @@ import android.os.Build;
  * Runtime-permission helpers. checkSelfPermission exists only from API 23, which is why the class
  * targets API 23.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public abstract class PermissionController {
 
     /**
@@ -60,7 +60,7 @@ public abstract class PermissionController {
         // Runtime permissions exist from API 23 (M) on: release builds report their SDK_INT and the
         // codename "REL", and the M preview reported the codename "MNC".
         final String versionName = Build.VERSION.CODENAME;
-        if(Build.VERSION.SDK_INT >= 23 || str_MNC.equals(versionName)){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || str_MNC.equals(versionName)){
             stat = true;
         }
         return stat;

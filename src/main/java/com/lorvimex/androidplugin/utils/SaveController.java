@@ -117,8 +117,7 @@ public class SaveController {
         }
 
         if (pref == null && context != null) {
-            // Mode 0 is MODE_PRIVATE.
-            pref = context.getSharedPreferences(sharedPrefName, 0);
+            pref = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         }
         return pref;
     }

@@ -297,7 +297,7 @@ public class Utils {
         int stat = 0;
 
         // From API 17 the setting is in the global table.
-        if (currentApiVersion >= 17) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             stat = Settings.Global.getInt(activity.getContentResolver(),
                     Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
@@ -310,7 +310,7 @@ public class Utils {
     }
 
     public void setAlwaysFinishAcitivity(int stat) {
-        if (currentApiVersion >= 17) {
+        if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             // Writing to Settings.Global requires WRITE_SECURE_SETTINGS, which only adb can grant;
             // without it the call throws and the setting stays as it was.

@@ -37,7 +37,7 @@ public class PermissionRequestFragment extends Fragment {
 
         if (!Helper.hasPermissions(getActivity(), permissionList)) {
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(permissionList, PERMISSIONS_REQUEST_CODE);
 
         } else {
@@ -104,7 +104,7 @@ public class PermissionRequestFragment extends Fragment {
      */
     public static void requestPermissions(Context mContext, ArrayList<String> mPermissionList, IPermissionRequestCallback mPermissionHandler) {
 
-        if (Build.VERSION.SDK_INT >= 23 && mPermissionList.size() != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mPermissionList.size() != 0) {
             PermissionRequestFragment mFragment = new PermissionRequestFragment();
             mFragment.setListener(mPermissionHandler);
 

@@ -44,7 +44,7 @@ public class AlarmController extends Fragment{
 	private static final String alarmRequestCode = "alarmRequestCode";
 	private AudioManager audioManager;
 	private boolean isDebug = false;
-	private int numMessagesTwo = 0;
+	private int numMessages = 0;
 	/**
 	 * Notification ids kept as strings, mirrored into shared preferences so alarms can be
 	 * cancelled after a restart.
@@ -105,8 +105,8 @@ public class AlarmController extends Fragment{
 		builder.setSmallIcon(iconResource);
 		// Counter lives on this fragment instance, so the badge number grows with every
 		// notification built and resets with the fragment.
-		numMessagesTwo += 1;
-		builder.setNumber(numMessagesTwo);
+		numMessages += 1;
+		builder.setNumber(numMessages);
 		builder.setAutoCancel(false);
 		// Ongoing and not auto-cancelled: the notification stays until cancelAlarm or
 		// removeAllSaveAlarm clears it by id.
@@ -321,10 +321,10 @@ public class AlarmController extends Fragment{
 	}
 	public boolean searchRequestCode(int noticationId){
 		boolean result = false;
-		String stringDate = String.valueOf(noticationId);
+		String stringId = String.valueOf(noticationId);
 		if(requestCodeCollection != null){
 			for(String code:requestCodeCollection){
-				if(stringDate.equals(code)){
+				if(stringId.equals(code)){
 					result = true;
 					break;
 				}
@@ -333,12 +333,12 @@ public class AlarmController extends Fragment{
 		return result;
 	}
 	public void searchAndRemoveRequestCode(int noticationId){
-		String stringDate = String.valueOf(noticationId);
+		String stringId = String.valueOf(noticationId);
 		if(requestCodeCollection != null){
 			// Size is cached before the loop, which is sound only because the loop breaks right
 			// after removing.
 			for(int index = 0,size = requestCodeCollection.size();index<size;++index){
-				if(stringDate.equals(requestCodeCollection.get(index))){
+				if(stringId.equals(requestCodeCollection.get(index))){
 					requestCodeCollection.remove(index);
 					break;
 				}

@@ -43,7 +43,7 @@ public class AudioRecorderController implements IAudioRecorder{
 		this.volume = volume;
 	}
 	
-	public void initAudioRecorder(String path, String filename, boolean pd) {
+	public void initAudioRecorder(String path, String filename, boolean usePersistentPath) {
 		
 	}
 
@@ -121,10 +121,10 @@ public class AudioRecorderController implements IAudioRecorder{
 		File file = new File(Environment.getExternalStorageDirectory(), "test.pcm");
 		// Gives 16 / 8 = 2 bytes per sample.
 		int shortSizeInBytes = Short.SIZE/Byte.SIZE;
-		// Despite the name, this is a count of samples: a 88200-byte file gives 44100 shorts, one
-		// half second of stereo at 44100 Hz.
-		int bufferSizeInBytes = (int)(file.length()/shortSizeInBytes);
-		short[] audioData = new short[bufferSizeInBytes];
+		// A count of samples: a 88200-byte file gives 44100 shorts, one half second of stereo at
+		// 44100 Hz.
+		int sampleCount = (int)(file.length()/shortSizeInBytes);
+		short[] audioData = new short[sampleCount];
 		try {
 			InputStream inputStream = new FileInputStream(file);
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
@@ -143,10 +143,10 @@ public class AudioRecorderController implements IAudioRecorder{
 			// UI thread.
 			Toast.makeText(activity, prompt, Toast.LENGTH_LONG).show();
 			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, freqset, AudioFormat.CHANNEL_IN_STEREO, 
-					AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes, AudioTrack.MODE_STREAM);
+					AudioFormat.ENCODING_PCM_16BIT, sampleCount, AudioTrack.MODE_STREAM);
 			audioTrack.play();
 			// In stream mode this call blocks until all samples have been queued.
-			audioTrack.write(audioData, 0, bufferSizeInBytes);
+			audioTrack.write(audioData, 0, sampleCount);
 			
 		} 
 		catch (FileNotFoundException e) 

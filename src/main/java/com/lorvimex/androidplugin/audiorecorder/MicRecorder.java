@@ -75,11 +75,11 @@ public class MicRecorder {
     	if(!usePersistentPath){
     		// Relative dir is placed under external storage and created if missing; with a
     		// persistent path, dir is used as given and must already exist.
-    		String dir1 	= Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dir;
-    		File dirFolder 	= new File(dir1);
+    		String externalDir 	= Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dir;
+    		File dirFolder 	= new File(externalDir);
     		if(!dirFolder.exists())
     			dirFolder.mkdirs();
-    		outputFile = dir1 + "/" + filename + ".3gpp";
+    		outputFile = externalDir + "/" + filename + ".3gpp";
     	}
     	else outputFile = dir + "/" + filename + ".3gpp";
     	

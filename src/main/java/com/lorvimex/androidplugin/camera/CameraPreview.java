@@ -261,10 +261,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        // The 4:3 fixed size set on the holder reaches this method as i2 x i3, and those
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        // The 4:3 fixed size set on the holder reaches this method as width x height, and those
         // dimensions bound the preview and picture sizes chosen.
-        initPreview(i2, i3);
+        initPreview(width, height);
         startPreview();
     }
 

@@ -13,9 +13,9 @@ import java.io.File;
 final class MyMediaScannerConnectionClient implements MediaScannerConnection.MediaScannerConnectionClient {
     private MediaScannerConnection mConn;
     private String mFilename, mMimetype;
-    public MyMediaScannerConnectionClient(Context ctx, File wallPaperDirectory, String imageName) {
-        this.mFilename = wallPaperDirectory.getAbsolutePath();      
-        this.mMimetype = imageName;
+    public MyMediaScannerConnectionClient(Context ctx, File file, String mimeType) {
+        this.mFilename = file.getAbsolutePath();      
+        this.mMimetype = mimeType;
         // Scanning cannot start until the connection is up, so the scan itself is issued from
         // onMediaScannerConnected.
         mConn = new MediaScannerConnection(ctx, this);
@@ -26,8 +26,6 @@ final class MyMediaScannerConnectionClient implements MediaScannerConnection.Med
 	@Override
 	public void onMediaScannerConnected() {
 		Log.d("CameraController", "onMediaScannerConnected...");
-		// Passes mMimetype, which holds the imageName constructor argument, as the scan's MIME
-		// type.
 		mConn.scanFile(mFilename, mMimetype);
 	}
 

@@ -88,14 +88,14 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri uri = CommonDataKinds.Phone.CONTENT_URI;
         return new CursorLoader(this.getActivity().getBaseContext(), uri,
                 null, null, null, null);
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (cursor.getCount() > 0) {
             String contactName = null;
             String contactNumber = null;
@@ -169,7 +169,7 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 	
 	// get contact by using content resolver

@@ -71,12 +71,12 @@ public class DeviceInfoController extends Fragment {
 
 	/**
 	 * Set local listener to callback to Unity
-	 * @param ctrlLsn
+	 * @param callbackListener
 	 */
-	public void setDeviceInfoCallbackListener(IDeviceInfoCallback ctrlLsn)
+	public void setDeviceInfoCallbackListener(IDeviceInfoCallback callbackListener)
 	{
 		// Store local element
-		ideviceInfoCallback = ctrlLsn;
+		ideviceInfoCallback = callbackListener;
 	}
 
 	/*************************************************************

@@ -214,7 +214,7 @@ public class DeviceInfoPlugin {
 			}
 		});
 
-		String deviceId = "";
+		String simSerialNumber = "";
 
 		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
 
@@ -228,7 +228,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			deviceId = task.get();
+			simSerialNumber = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -239,7 +239,7 @@ public class DeviceInfoPlugin {
 			e.printStackTrace();
 		}
 
-		return deviceId;
+		return simSerialNumber;
 	}
 
 
@@ -328,7 +328,7 @@ public class DeviceInfoPlugin {
 			}
 		});
 
-		String deviceId = "";
+		String uniqueId = "";
 
 		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
 
@@ -342,7 +342,7 @@ public class DeviceInfoPlugin {
 
 		try
 		{
-			deviceId = task.get();
+			uniqueId = task.get();
 		}
 		catch (InterruptedException e)
 		{
@@ -353,7 +353,7 @@ public class DeviceInfoPlugin {
 			e.printStackTrace();
 		}
 
-		return deviceId;
+		return uniqueId;
 	}
 
 	public static boolean checkSim() {

@@ -1,7 +1,7 @@
 package com.lorvimex.androidplugin.internetchecker;
 
 /**
- * Wi-Fi events. signalPower (0 to 4) and percentage come from getWifiSignalStrength2.
+ * Wi-Fi events. signalPower (0 to 4) and percentage come from getScannedWifiSignalStrength.
  */
 public interface IInternetCallback {
     public void onWifiConnect();

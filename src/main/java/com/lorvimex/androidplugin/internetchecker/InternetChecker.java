@@ -230,7 +230,7 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
      * Only the scan result whose BSSID matches the connected network is reported, and it also
      * triggers onWifiSignalStrengthChange.
      */
-    private String getWifiSignalStrength2()
+    private String getScannedWifiSignalStrength()
     {
         String sResult = "";
         
@@ -549,7 +549,7 @@ public class InternetChecker  extends Fragment implements IInternetChecker{
     @Override
     public void onReceive() {
         if (isWifiConnected())
-            getWifiSignalStrength2();
+            getScannedWifiSignalStrength();
         
     }
 

@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
     /*Speech Recognition*/
     private SpeechRecognitionTest speechRecognitionTest;
     private SpeechRecognizer speechRecognizer;
-    private SQLTest sQLTest;
+    private SQLTest sqlTest;
     /*Audio Recorder*/
     private MicRecorder audioRecorder;
     /*More function*/
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IFin
         super.onCreate(savedInstanceState);
         // These three are built before setContentView(), so their constructors run while no layout
         // is attached yet.
-        sQLTest = new SQLTest(this);
+        sqlTest = new SQLTest(this);
         timeController = new TimeController(MainActivity.this);
         utils = new Utils(MainActivity.this);
         // Must precede the uiHolder lookup further down, because findViewById only searches the

@@ -49,7 +49,7 @@ public class NotificationController extends Fragment{
 	 * Number shown on each built notification. It lives only as long as this fragment and is never
 	 * saved.
 	 */
-	private int numMessagesTwo = 0;
+	private int numMessages = 0;
 	
 	/**
 	 * Scheduled request codes as strings. Each change is written back through SaveController under
@@ -352,7 +352,7 @@ public class NotificationController extends Fragment{
 		db.addAlarm(new AlarmData(title, String.valueOf(requestCode), isRepeating, interval, String.valueOf(System.currentTimeMillis()), String.valueOf(targetTime)));
 	}
 	
-	public Notification createSimpleNotification(int requestCode, String title, String contextText, String tickerMessage, boolean enableVestable, boolean enableSound){
+	public Notification createSimpleNotification(int requestCode, String title, String contextText, String tickerMessage, boolean enableVibrate, boolean enableSound){
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity);
 		mBuilder
 		.setContentTitle(title)
@@ -370,9 +370,9 @@ public class NotificationController extends Fragment{
 		
 		// Grows by one for every notification built, cancelled ones included. A new fragment
 		// starts again at 1.
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
         mBuilder.setAutoCancel(true);
-        if (enableVestable)
+        if (enableVibrate)
             mBuilder.setVibrate(new long[] {1000, 1000, 1000, 1000, 1000});
         // Red LED, 3 s on and 3 s off, on devices that have one.
         mBuilder.setLights(Color.RED, 3000, 3000);

@@ -937,7 +937,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * Ready for speech.
      * </p>
      */
-    public void onReadyForSpeech(Bundle arg0) {
+    public void onReadyForSpeech(Bundle params) {
 
         // getActivity() must be non-null when the recognizer calls back, so the fragment has to
         // stay attached while a session is active. The listener call and the debug toast run later
@@ -999,7 +999,7 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * On buffer received.
      * </p>
      */
-    public void onBufferReceived(byte[] arg0) {
+    public void onBufferReceived(byte[] buffer) {
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -1125,8 +1125,8 @@ public class SpeechController extends Fragment implements RecognitionListener  {
      * Partial result.
      * </p>
      */
-    public void onPartialResults(Bundle arg0) {
-        final ArrayList<String> data = arg0.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+    public void onPartialResults(Bundle partialResults) {
+        final ArrayList<String> data = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
         if (!data.isEmpty()) {
             getActivity().runOnUiThread(new Runnable() {

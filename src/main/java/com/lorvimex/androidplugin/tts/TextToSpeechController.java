@@ -512,14 +512,14 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
                         try {
 
                             String iso3c = loc.getISO3Country();
-                            String c = loc.getCountry();
-                            String cD = loc.getDisplayCountry();
+                            String country = loc.getCountry();
+                            String displayCountry = loc.getDisplayCountry();
 
                             // Keeps only locales that have a country code, an ISO3 country and a
                             // display country. getISO3Country throws MissingResourceException for
                             // codes without a three-letter form, and such locales are skipped.
-                            if (!"".equals(iso3c) && !"".equals(c)
-                                    && !"".equals(cD)) {
+                            if (!"".equals(iso3c) && !"".equals(country)
+                                    && !"".equals(displayCountry)) {
                                 localeList.add(loc);
 
                                 if (localeCountry == null) {

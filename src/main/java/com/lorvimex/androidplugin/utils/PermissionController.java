@@ -59,8 +59,8 @@ public abstract class PermissionController {
         final String str_MNC ="MNC";
         // Runtime permissions exist from API 23 (M) on: release builds report their SDK_INT and the
         // codename "REL", and the M preview reported the codename "MNC".
-        final String versionName = Build.VERSION.CODENAME;
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || str_MNC.equals(versionName)){
+        final String codename = Build.VERSION.CODENAME;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || str_MNC.equals(codename)){
             stat = true;
         }
         return stat;

@@ -48,10 +48,10 @@ public class VideoPlayerActivity extends Activity {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
 
-        TextView tvTitle1 = new TextView(this);
-        tvTitle1.setText("TestProgramaticLayout");
-        tvTitle1.setLayoutParams(lp);
-        linLayout.addView(tvTitle1);
+        TextView tvTitle = new TextView(this);
+        tvTitle.setText("TestProgramaticLayout");
+        tvTitle.setLayoutParams(lp);
+        linLayout.addView(tvTitle);
 
         LinearLayout.LayoutParams btnTag = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 

@@ -243,19 +243,18 @@ public class ReplayKitHandler implements IRecordingListener
             // A FileProvider URI, together with the read-grant flag below, lets an external player
             // open the app-private file.
             Uri uri = FileProvider.getUriForFile(mContext, Helper.getFileProviderAuthoityName(mContext),media);
-            Intent intentPlay = new Intent(Intent.ACTION_VIEW);
+            final Intent intentPlay = new Intent(Intent.ACTION_VIEW);
             intentPlay.setDataAndType(uri, "video/mp4");
             intentPlay.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Asks the player to stay open when the video ends.
             intentPlay.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, false);
 
-            final Intent finalIntentPlay = intentPlay;
             Runnable actionToPerform = new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    context.startActivity(finalIntentPlay);
+                    context.startActivity(intentPlay);
                 }
             };
 

@@ -43,7 +43,6 @@ public class BluetoothController extends Fragment {
 		// This is null on devices without Bluetooth. The getters below fetch it again when it is
 		// still null.
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		Activity activity = getActivity();
 		if (mBluetoothAdapter == null) {
             return;
         }

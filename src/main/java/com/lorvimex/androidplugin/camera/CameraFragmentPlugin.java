@@ -87,12 +87,11 @@ public class CameraFragmentPlugin {
 						// it; any existing id on that view is lost.
 						final int id = 131912;		
 						parent.setId(id);
-						final ViewGroup bucket = parent;
 						FragmentTransaction  fragTran = activity.getFragmentManager().beginTransaction();
 						// A fragment can be added only once: while it is open, a second call
 						// leaves it as it is.
 						if (!cameraFragment.isAdded()) {
-							fragTran.add(bucket.getId(), cameraFragment, "cameraFragment");
+							fragTran.add(parent.getId(), cameraFragment, "cameraFragment");
 							fragTran.commit();
 						}
 

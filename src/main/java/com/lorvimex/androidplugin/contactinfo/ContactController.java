@@ -281,15 +281,11 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public void GetContactInfoTaskComplete(String name, String phNumber,
 			String email) {
-		String contactName = name;
-        String contactNumber = phNumber;
-        String contactEmail = email;
-        
-        Log.d(ContactController.TAG, "got contact name: " + contactName);
-        Log.d(ContactController.TAG, "got contactNumber: " + contactNumber);
-        Log.d(ContactController.TAG, "got contactEmail: " + contactEmail);
+        Log.d(ContactController.TAG, "got contact name: " + name);
+        Log.d(ContactController.TAG, "got contactNumber: " + phNumber);
+        Log.d(ContactController.TAG, "got contactEmail: " + email);
         if(iContactCallback != null) {
-        	iContactCallback.GetContactComplete(contactName, contactNumber);
+        	iContactCallback.GetContactComplete(name, phNumber);
         }
 	}
 	

@@ -101,10 +101,7 @@ public class Utils {
 
             View child = vg.getChildAt(i);
 
-            ArrayList<View> viewArrayList = new ArrayList<View>();
-            viewArrayList.addAll((getAllChildrenOfView(child)));
-
-            result.addAll(viewArrayList);
+            result.addAll(getAllChildrenOfView(child));
         }
         return result;
     }
